@@ -1,0 +1,48 @@
+package app.playback;
+
+import com.getcapacitor.PluginCall;
+import com.zalvelio.app.ZalvelioNativePlayerPlugin;
+
+/**
+ * Runs one plugin action later as a Runnable, chosen by mode, so a single class covers all six
+ * actions.
+ */
+public final class PluginActionTask implements Runnable {
+    public final int mode;
+    public final ZalvelioNativePlayerPlugin plugin;
+    public final PluginCall call;
+
+    public PluginActionTask(ZalvelioNativePlayerPlugin plugin, PluginCall call, int mode) {
+        this.mode = mode;
+        this.plugin = plugin;
+        this.call = call;
+    }
+
+    @Override
+    public final void run() {
+        int i = this.mode;
+        PluginCall pluginCall = this.call;
+        ZalvelioNativePlayerPlugin zalvelioNativePlayerPlugin = this.plugin;
+        // Modes 0 to 4 map to fixed actions. Any other mode, including negatives, reports state.
+        switch (i) {
+            case 0:
+                ZalvelioNativePlayerPlugin.pausePlayback(zalvelioNativePlayerPlugin, pluginCall);
+                return;
+            case 1:
+                ZalvelioNativePlayerPlugin.reportPlaying(zalvelioNativePlayerPlugin, pluginCall);
+                return;
+            case 2:
+                ZalvelioNativePlayerPlugin.reportDuration(zalvelioNativePlayerPlugin, pluginCall);
+                return;
+            case 3:
+                ZalvelioNativePlayerPlugin.resumePlayback(zalvelioNativePlayerPlugin, pluginCall);
+                return;
+            case 4:
+                ZalvelioNativePlayerPlugin.reportPosition(zalvelioNativePlayerPlugin, pluginCall);
+                return;
+            default:
+                ZalvelioNativePlayerPlugin.reportState(zalvelioNativePlayerPlugin, pluginCall);
+                return;
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package app.playback;
+
+import android.graphics.Bitmap;
+
+import com.getcapacitor.PluginCall;
+import com.zalvelio.app.ZalvelioNativePlayerPlugin;
+import com.zalvelio.app.ZalvelioPlaybackService;
+
+/**
+ * Which constructor is used fixes the mode. The first two take the same types and differ only in
+ * parameter order, and that order alone decides play (0) versus prepare (1).
+ */
+public final class ServiceActionTask implements Runnable {
+    public final int mode;
+    public final Object target;
+    public final Object data;
+    public final String label;
+    public final int code;
+
+    /**
+     * Mode 0 (play) is selected by putting trackId before call.
+     */
+    public ServiceActionTask(ZalvelioNativePlayerPlugin plugin, String trackId, PluginCall call, int requestId) {
+        this.mode = 0;
+        this.target = plugin;
+        this.label = trackId;
+        this.data = call;
+        this.code = requestId;
+    }
+
+    /**
+     * Mode 1 (prepare) is selected by putting call before trackId.
+     */
+    public ServiceActionTask(ZalvelioNativePlayerPlugin plugin, PluginCall call, String trackId, int requestId) {
+        this.mode = 1;
+        this.target = plugin;
+        this.data = call;
+        this.label = trackId;
+        this.code = requestId;
+    }
+
+    /**
+     * Mode 2 hands the artwork bitmap, with its request id and track id, to applyLoadedArtwork.
+     */
+    public ServiceActionTask(ZalvelioPlaybackService service, int requestId, String trackId, Bitmap artwork) {
+        this.mode = 2;
+        this.target = service;
+        this.code = requestId;
+        this.label = trackId;
+        this.data = artwork;
+    }
+
+    @Override
+    public final void run() {
+        // There is no default case, so an unknown mode does nothing. The constructors only ever
+        // set 0 to 2.
+        switch (mode) {
+            case 0: {
+                ZalvelioNativePlayerPlugin playerPlugin = (ZalvelioNativePlayerPlugin) this.target;
+                PluginCall call = (PluginCall) this.data;
+                int code = this.code;
+                ZalvelioNativePlayerPlugin.playFromCall(playerPlugin, call, this.label, code);
+                break;
+            }
+            case 1: {
+                ZalvelioNativePlayerPlugin playerPlugin = (ZalvelioNativePlayerPlugin) this.target;
+                PluginCall call = (PluginCall) this.data;
+                int code = this.code;
+                ZalvelioNativePlayerPlugin.prepareFromCall(playerPlugin, call, this.label, code);
+                break;
+            }
+            case 2: {
+                ZalvelioPlaybackService playbackService = (ZalvelioPlaybackService) this.target;
+                int code = this.code;
+                Bitmap bitmap = (Bitmap) this.data;
+                ZalvelioPlaybackService.applyLoadedArtwork(playbackService, code, this.label, bitmap);
+                break;
+            }
+        }
+    }
+}

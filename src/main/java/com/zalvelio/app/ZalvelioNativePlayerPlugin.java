@@ -1,0 +1,1242 @@
+package com.zalvelio.app;
+
+import a1.l_2;
+import a1.o_2;
+import a1.s_2;
+
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.webkit.CookieManager;
+
+import androidx.activity.k_2;
+
+import app.playback.PlayerEventListener;
+import app.playback.PluginActionTask;
+import app.playback.PluginCallTask;
+import app.playback.ProgressTicker;
+import app.playback.ServiceActionTask;
+import app.playback.StreamAccess;
+import app.playback.StreamUrlValidator;
+import app.playback.UrlRedactor;
+
+import b1.e_2;
+import b1.j_2;
+import b1.t_2;
+import b1.w_2;
+
+import com.getcapacitor.c0_2;
+import com.getcapacitor.e0_2;
+import com.getcapacitor.f0_2;
+import com.getcapacitor.j0_2;
+import com.getcapacitor.x;
+
+import d1.h0_2;
+import d1.i1_2;
+import d1.q0_2;
+import d1.r_2;
+
+import g3.a_2;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Objects;
+
+import k1.p_2;
+
+import l3.b_2;
+import l3.c_2;
+import l3.d_2;
+
+import q3.w0_2;
+
+import u0.u_2;
+import u0.v_2;
+import u0.z_2;
+
+import x0.b0_2;
+import x0.n_2;
+
+/**
+ * This plugin drives one native player for the web layer. Public methods only validate input, then
+ * hop onto the UI thread through the app.playback tasks. The alias notifications declared here is
+ * the one that requestPermissionForAlias and getPermissionState look up.
+ */
+@b_2(
+    name = "ZalvelioNativePlayer",
+    permissions = { @c_2(alias = "notifications", strings = { "android.permission.POST_NOTIFICATIONS" }) }
+)
+public class ZalvelioNativePlayerPlugin extends e0_2 {
+    private static final String LOG_TAG = "ZalvelioNativePlayer";
+    private static final String BACKEND = "android_exoplayer";
+    private static final int SEEK_TIMEOUT_MS = 8_000;
+    private static final long END_TRANSITION_WAKE_LOCK_TIMEOUT_MS = 45_000L;
+    private static final long LOOP_CACHE_MAX_BYTES = 256L * 1024L * 1024L;
+    private static final String APP_VERSION = "0.1.13";
+    private static final String USER_AGENT =
+        "Mozilla/5.0 (Linux; Android "
+            + Build.VERSION.RELEASE
+            + "; ZalvelioApp) AppleWebKit/537.36 "
+            + "Mobile Safari/537.36 ZalvelioApp/"
+            + APP_VERSION;
+    // This handler runs on the main looper, so progress ticks and seek timeouts run on the same
+    // thread that runOnUiThread uses.
+    private final Handler progressHandler = new Handler(Looper.getMainLooper());
+
+    private r_2 player;
+    private Runnable progressRunnable;
+    private Runnable seekTimeoutRunnable;
+    private PowerManager.WakeLock endTransitionWakeLock;
+    private w_2 loopCache;
+    private z0.b_2 loopCacheDatabaseProvider;
+    private boolean prepared = false;
+    private String status = "idle";
+    private f0_2 pendingSeekCall;
+    private int seekRequestId = 0;
+    // The generation rises on every prepare and every release. Work that captured an older value
+    // compares it through isCurrentPlayback.
+    private long playbackGeneration = 0;
+    private String mediaSourceId = "";
+    private String mediaKind = "track";
+    private boolean mediaControlsLocked = false;
+    private String mediaTitle = "Zalvelio";
+    private String mediaArtist = "Zalvelio";
+    private String mediaAlbum = "Zalvelio";
+    private String mediaArtworkUrl = "";
+    private int mediaDurationMs = 0;
+    private boolean mediaAllowSkip = true;
+    private String radioStationKey = "";
+    private String radioStateUrl = "";
+    private String presenceHeartbeatUrl = "";
+    private boolean mediaLoopCacheAllowed = false;
+    private String mediaLoopCacheKey = "";
+    private boolean mediaContinuationExpected = false;
+
+    @j0_2
+    public void prepare(f0_2 call) {
+        // A blank url is rejected before validation. Unlike play, prepare has no
+        // resume-without-url case.
+        String url = call.f("url", "").trim();
+        int positionMs = call.d("positionMs", 0);
+        if (url.isEmpty()) {
+            call.g("NF_NATIVE_URL_EMPTY", null, null);
+            return;
+        }
+
+        StreamAccess streamAccess = StreamUrlValidator.validateStreamUrl(url);
+        if (!streamAccess.allowed) {
+            rejectInvalidStreamUrl(call, streamAccess);
+            return;
+        }
+
+        getActivity().runOnUiThread(new ServiceActionTask(this, call, url, positionMs));
+    }
+
+    @j0_2
+    public void requestNotificationPermissionForPlaybackControls(f0_2 call) {
+        try {
+            // The permission is requested only on API 33 and above when not yet granted. Otherwise
+            // the status resolves at once, with no prompt.
+            if (
+                Build.VERSION.SDK_INT >= 33 &&
+                v.c_2.a(getContext(), "android.permission.POST_NOTIFICATIONS") !=
+                    PackageManager.PERMISSION_GRANTED
+            ) {
+                requestPermissionForAlias("notifications", call, "notificationPermissionCallback");
+                return;
+            }
+            call.i(notificationPermissionStatus());
+        } catch (RuntimeException | LinkageError error) {
+            rejectNotificationPermissionFailure(call, error);
+        }
+    }
+
+    @j0_2
+    public void getNotificationPermissionStatus(f0_2 call) {
+        resolveNotificationPermissionStatus(call);
+    }
+
+    // This method is reached by name from requestPermissionForAlias, so its name and that string
+    // must stay equal.
+    @d_2
+    private void notificationPermissionCallback(f0_2 call) {
+        resolveNotificationPermissionStatus(call);
+    }
+
+    private void resolveNotificationPermissionStatus(f0_2 call) {
+        try {
+            call.i(notificationPermissionStatus());
+        } catch (RuntimeException | LinkageError error) {
+            rejectNotificationPermissionFailure(call, error);
+        }
+    }
+
+    private void rejectNotificationPermissionFailure(f0_2 call, Throwable error) {
+        call.g(
+            "NF_NOTIFICATION_PERMISSION_UNAVAILABLE: Android notification access could not be checked.",
+            null,
+            null
+        );
+    }
+
+    private x notificationPermissionStatus() {
+        // Below API 33 there is no runtime grant to ask for. The status then reports granted, with
+        // state not_required.
+        boolean required = Build.VERSION.SDK_INT >= 33;
+        boolean granted =
+            !required ||
+            v.c_2.a(getContext(), "android.permission.POST_NOTIFICATIONS") ==
+                PackageManager.PERMISSION_GRANTED;
+        c0_2 state = required ? getPermissionState("notifications") : c0_2.GRANTED;
+        boolean shouldShowRationale =
+            required &&
+            getActivity() != null &&
+            v.c_2.h(getActivity(), "android.permission.POST_NOTIFICATIONS");
+        x status = new x();
+        status.f("required", required);
+        status.f("granted", granted);
+        status.e("state", required && state != null ? state.c : "not_required");
+        status.f("shouldShowRationale", shouldShowRationale);
+        // Notification permission never gates playback, so this flag is always true.
+        status.f("playbackAllowed", true);
+        status.e("context", "playback_controls");
+        return status;
+    }
+
+    @j0_2
+    public void pause(f0_2 call) {
+        getActivity().runOnUiThread(new PluginActionTask(this, call, 0));
+    }
+
+    @j0_2
+    public void resume(f0_2 call) {
+        getActivity().runOnUiThread(new PluginActionTask(this, call, 3));
+    }
+
+    @j0_2
+    public void stop(f0_2 call) {
+        // A true value keeps both the playback service and the end-transition wake lock through
+        // the stop.
+        boolean preserveTransitionWakeLock = call.c("preserveTransitionWakeLock", false);
+        getActivity().runOnUiThread(new PluginCallTask(this, preserveTransitionWakeLock, call, 2));
+    }
+
+    @j0_2
+    public void play(f0_2 call) {
+        String url = call.f("url", "").trim();
+        int positionMs = call.d("positionMs", 0);
+        // An empty url means resuming the already prepared player, so only a non-empty url is
+        // validated.
+        if (!url.isEmpty()) {
+            StreamAccess streamAccess = StreamUrlValidator.validateStreamUrl(url);
+            if (!streamAccess.allowed) {
+                rejectInvalidStreamUrl(call, streamAccess);
+                return;
+            }
+        }
+        getActivity().runOnUiThread(new ServiceActionTask(this, url, call, positionMs));
+    }
+
+    @j0_2
+    public void seekTo(f0_2 call) {
+        // Negative positions are clamped to 0 before they reach the player.
+        int positionMs = Math.max(0, call.d("positionMs", 0));
+        getActivity()
+            .runOnUiThread(new androidx.activity.p_2(this, call, positionMs, 3));
+    }
+
+    @j0_2
+    public void duration(f0_2 call) {
+        getActivity().runOnUiThread(new PluginActionTask(this, call, 2));
+    }
+
+    @j0_2
+    public void getPosition(f0_2 call) {
+        getActivity().runOnUiThread(new PluginActionTask(this, call, 4));
+    }
+
+    @j0_2
+    public void getState(f0_2 call) {
+        getActivity().runOnUiThread(new PluginActionTask(this, call, 5));
+    }
+
+    @j0_2
+    public void setContinuationExpected(f0_2 call) {
+        boolean continuationExpected = call.c("continuationExpected", false);
+        getActivity().runOnUiThread(new PluginCallTask(this, continuationExpected, call, 1));
+    }
+
+    @j0_2
+    public void setControlsLocked(f0_2 call) {
+        boolean controlsLocked = call.c("controlsLocked", false);
+        getActivity().runOnUiThread(new PluginCallTask(this, controlsLocked, call, 0));
+    }
+
+    @j0_2
+    public void isPlaying(f0_2 call) {
+        getActivity().runOnUiThread(new PluginActionTask(this, call, 1));
+    }
+
+    @Override
+    public void load() {
+        super.load();
+        ZalvelioPlaybackService.setCommandListener(new com.getcapacitor.k_2(21, this));
+    }
+
+    @Override
+    public void handleOnDestroy() {
+        // The command listener is cleared first, so no service command arrives while the player
+        // and cache are being released.
+        ZalvelioPlaybackService.setCommandListener(null);
+        releasePlayer();
+        releaseEndTransitionWakeLock();
+        releaseLoopCache();
+        super.handleOnDestroy();
+    }
+
+    private void prepareFromCall(f0_2 call, String url, int positionMs) {
+        applyMediaDetails(call);
+        preparePlayback(call, url, false, positionMs);
+    }
+
+    private void playFromCall(f0_2 call, String url, int positionMs) {
+        // Resuming without a url is blocked while controls are locked. A call carrying a new url
+        // still loads it.
+        if (url.isEmpty() && mediaControlsLocked) {
+            call.g("NF_NATIVE_CONTROLS_LOCKED", null, null);
+            return;
+        }
+        // Every media field is overwritten from this call. A key the call omits falls back to its
+        // default rather than keeping the earlier value, so controlsLocked turns false unless it
+        // is sent again.
+        applyMediaDetails(call);
+        if (!url.isEmpty()) {
+            preparePlayback(call, url, true, positionMs);
+            return;
+        }
+        if (player == null || !prepared) {
+            call.g("NF_NATIVE_PLAYER_NOT_READY", null, null);
+            return;
+        }
+        h0_2 exoPlayer = (h0_2) player;
+        exoPlayer.E();
+        exoPlayer.B(1, true);
+        status = "playing";
+        notifyPlayerEvent("playing", "", "", 0, 0);
+        startProgressUpdates();
+        call.i(ok("playing"));
+    }
+
+    private void preparePlayback(
+        f0_2 call,
+        String url,
+        boolean playWhenReady,
+        int startPositionMs
+    ) {
+        // The old player is released without stopping the playback service or the end-transition
+        // wake lock, so both stay alive from one item to the next. A seek still pending on the old
+        // player is rejected as cancelled here.
+        releasePlayer(false, false);
+        int initialPosition = Math.max(0, startPositionMs);
+        // A one-element array lets the listener change the flag even though the local variable is
+        // final.
+        final boolean hasEnded[] = { false };
+        final r_2 activePlayer = createPlayer(url);
+        // releasePlayer has already raised the generation once. This second increment gives the
+        // new player its own number, so anything holding an older number fails isCurrentPlayback.
+        final long generation = ++playbackGeneration;
+        player = activePlayer;
+        prepared = false;
+        status = "buffering";
+        notifyPlayerEvent("buffering", "", "", 0, 0);
+
+        h0_2 exoPlayer = (h0_2) activePlayer;
+        // The listener is given this exact player and generation, the same pair that
+        // isCurrentPlayback compares.
+        exoPlayer.m.a(new PlayerEventListener(this, activePlayer, generation, playWhenReady, hasEnded, call));
+
+        try {
+            u0.d_2 audioAttributes = new u0.d_2(2);
+            n_2 listeners = exoPlayer.m;
+            exoPlayer.E();
+            if (!exoPlayer.Z) {
+                if (!Objects.equals(exoPlayer.U, audioAttributes)) {
+                    exoPlayer.U = audioAttributes;
+                    exoPlayer.y(1, 3, audioAttributes);
+                    listeners.c(20, new com.getcapacitor.k_2(4, audioAttributes));
+                }
+                q0_2 internalPlayer = exoPlayer.l;
+                u0.d_2 currentAttributes = exoPlayer.U;
+                x0.c0_2 internalHandler = internalPlayer.j;
+                b0_2 message = x0.c0_2.c();
+                message.a = internalHandler.a.obtainMessage(31, 1, 0, currentAttributes);
+                message.b();
+                listeners.b();
+            }
+            r1.r_2 clippingBuilder = new r1.r_2();
+            List streamKeys = Collections.EMPTY_LIST;
+            w0_2 subtitles = w0_2.g;
+            u_2 liveBuilder = new u_2();
+            u0.x requestMetadata = u0.x.a;
+            Uri uri = Uri.parse(url);
+            // This is read only after createPlayer has run. If the cache could not be built there,
+            // loop caching was switched off, so the media item gets a null cache key rather than a
+            // key that no cache serves.
+            String cacheKey =
+                mediaLoopCacheAllowed && !mediaLoopCacheKey.isEmpty() ? mediaLoopCacheKey : null;
+            u0.w_2 localConfiguration = uri != null
+                ? new u0.w_2(uri, null, null, streamKeys, cacheKey, subtitles, -9_223_372_036_854_775_807L)
+                : null;
+            z_2 mediaItem = new z_2(
+                "",
+                new u0.t_2(clippingBuilder),
+                localConfiguration,
+                new v_2(liveBuilder),
+                u0.c0_2.B,
+                requestMetadata
+            );
+            ((p0.b_2) activePlayer).c(mediaItem, initialPosition);
+            exoPlayer.E();
+            i1_2 playbackInfo = exoPlayer.b0;
+            if (playbackInfo.e == 1) {
+                i1_2 clearedInfo = playbackInfo.f(null);
+                i1_2 nextInfo = h0_2.u(clearedInfo, clearedInfo.a.p() ? 4 : 2);
+                exoPlayer.H++;
+                exoPlayer.l.j.a(29).b();
+                exoPlayer.C(nextInfo, 1, false, 5, -9_223_372_036_854_775_807L, -1);
+            }
+            if (playWhenReady) {
+                exoPlayer.E();
+                exoPlayer.B(1, true);
+            }
+        } catch (RuntimeException error) {
+            // On any runtime failure during setup, the player is released and the service stopped.
+            // The error text passes through UrlRedactor before it is returned. For example, an
+            // IllegalStateException with message boom yields NF_NATIVE_DATASOURCE_FAILED:
+            // IllegalStateException: boom, and an empty redacted message leaves only the class
+            // name.
+            releasePlayer();
+            String message = UrlRedactor.redact(error.getMessage());
+            String code = "NF_NATIVE_DATASOURCE_FAILED: " + error.getClass().getSimpleName();
+            if (!message.isEmpty()) code += ": " + message;
+            call.g(code, null, null);
+        }
+    }
+
+    private r_2 createPlayer(String url) {
+        o_2 httpFactory = new o_2(0, false);
+        httpFactory.f = USER_AGENT;
+        Map<String, String> headers = playbackHeaders(url);
+        l_2 requestProperties = (l_2) httpFactory.e;
+        // The map is cleared before filling, so it holds exactly the headers from playbackHeaders.
+        synchronized (requestProperties) {
+            requestProperties.d = null;
+            ((HashMap) requestProperties.c).clear();
+            ((HashMap) requestProperties.c).putAll(headers);
+        }
+        l_2 upstreamFactory = new l_2(getContext(), httpFactory);
+        p_2 streamingFactory = new p_2(upstreamFactory);
+        // The cache is wired in only when applyMediaDetails accepted a loop-cache key.
+        if (mediaLoopCacheAllowed && !mediaLoopCacheKey.isEmpty()) {
+            try {
+                e_2 cacheFactory = new e_2();
+                cacheFactory.e = new s_2();
+                cacheFactory.d = loopCache();
+                cacheFactory.f = upstreamFactory;
+                cacheFactory.c = 2;
+                streamingFactory = new p_2(cacheFactory);
+                logLoopCacheState("enabled");
+            } catch (RuntimeException error) {
+                mediaLoopCacheAllowed = false;
+                mediaLoopCacheKey = "";
+            }
+        }
+        d1.p_2 builder = new d1.p_2(getContext());
+        a_2.t(!builder.x);
+        builder.d = new d1.l_2(0, streamingFactory);
+        a_2.t(!builder.x);
+        builder.j = 1;
+        builder.k = true;
+        a_2.t(!builder.x);
+        builder.x = true;
+        return new h0_2(builder);
+    }
+
+    private Map<String, String> playbackHeaders(String url) {
+        Map<String, String> headers = new HashMap<>();
+        String cookie = cookieHeader(url);
+        headers.put("Accept", "audio/ogg,audio/opus,audio/mpeg,audio/*,*/*;q=0.1");
+        headers.put("X-Zalvelio-App-Version", APP_VERSION);
+        headers.put("X-Zalvelio-Platform", "android");
+        // CookieManager returns null when no cookie is stored, and only a non-blank value is sent.
+        if (cookie != null && !cookie.trim().isEmpty()) {
+            headers.put("Cookie", cookie);
+        }
+        return headers;
+    }
+
+    // Cookies are looked up by scheme and host only, so the port and path of the stream URL play
+    // no part. A parse failure, or a URL without scheme or host, yields an empty string.
+    private String cookieHeader(String streamUrl) {
+        try {
+            Uri uri = Uri.parse(streamUrl);
+            String scheme = uri.getScheme();
+            String host = uri.getHost();
+            if (scheme == null || host == null) return "";
+            return CookieManager.getInstance().getCookie(scheme + "://" + host);
+        } catch (RuntimeException error) {
+            return "";
+        }
+    }
+
+    private void rejectInvalidStreamUrl(f0_2 call, StreamAccess streamAccess) {
+        call.g("NF_NATIVE_URL_REJECTED: Signed Zalvelio stream URL is invalid.", null, null);
+    }
+
+    private void applyMediaDetails(f0_2 call) {
+        mediaSourceId = safeMediaValue(call.f("sourceId", ""), "");
+        mediaKind = safeMediaKind(call.f("mediaKind", "track"));
+        mediaControlsLocked = call.c("controlsLocked", false);
+        mediaTitle = safeMediaValue(call.f("title", "Zalvelio"), "Zalvelio");
+        mediaArtist = safeMediaValue(call.f("artist", "Zalvelio"), "Zalvelio");
+        mediaAlbum = safeMediaValue(call.f("album", "Zalvelio"), "Zalvelio");
+        mediaArtworkUrl = safeMediaValue(call.f("artworkUrl", ""), "");
+        mediaDurationMs = Math.max(0, call.d("durationMs", 0));
+        mediaAllowSkip = call.c("allowSkip", true);
+        radioStationKey = safeMediaValue(call.f("radioStationKey", ""), "");
+        radioStateUrl = safeMediaValue(call.f("radioStateUrl", ""), "");
+        presenceHeartbeatUrl = safeMediaValue(call.f("presenceHeartbeatUrl", ""), "");
+        String cacheKey = safeMediaValue(call.f("loopCacheKey", ""), "");
+        // The key is accepted only for kind track, with loopCacheAllowed true, in the form
+        // zalvelio-track-id-tag. The id is 1 to 10 digits with no leading zero, and the tag is 1
+        // to 32 letters, digits, dots, underscores or dashes. For example,
+        // zalvelio-track-1234-v2.ogg passes, while zalvelio-track-0123-v2 does not.
+        mediaLoopCacheAllowed =
+            "track".equals(mediaKind) &&
+            call.c("loopCacheAllowed", false) &&
+            cacheKey.matches("nightflat-track-[1-9][0-9]{0,9}-[A-Za-z0-9._-]{1,32}");
+        mediaLoopCacheKey = mediaLoopCacheAllowed ? cacheKey : "";
+        mediaContinuationExpected = call.c("continuationExpected", false);
+    }
+
+    // Only podcast and ad are kept. Any other or blank value becomes track.
+    private String safeMediaKind(String value) {
+        String kind = safeMediaValue(value, "track");
+        return "podcast".equals(kind) || "ad".equals(kind) ? kind : "track";
+    }
+
+    // Null or blank input gives the fallback. Anything else comes back trimmed, so " Song "
+    // becomes "Song".
+    private String safeMediaValue(String value, String fallback) {
+        if (value == null || value.trim().isEmpty()) return fallback;
+        return value.trim();
+    }
+
+    private void seekFromCall(f0_2 call, int positionMs) {
+        // The lock is checked before readiness, so a locked player reports
+        // NF_NATIVE_CONTROLS_LOCKED even when it is not ready.
+        if (mediaControlsLocked) {
+            call.g("NF_NATIVE_CONTROLS_LOCKED", null, null);
+            return;
+        }
+        if (player == null || !prepared) {
+            call.g("NF_NATIVE_PLAYER_NOT_READY", null, null);
+            return;
+        }
+        h0_2 exoPlayer = (h0_2) player;
+        exoPlayer.E();
+        if (!exoPlayer.O.a.a.get(5)) {
+            call.g(
+                "NF_NATIVE_SEEK_UNAVAILABLE: Android player cannot seek this stream yet.",
+                null,
+                null
+            );
+            return;
+        }
+        // At most one seek call is pending. An older one is rejected before this call takes its
+        // place, and the incremented request id makes the older timeout return without effect.
+        rejectPendingSeek("NF_NATIVE_SEEK_SUPERSEDED", "A newer seek replaced this one.");
+        pendingSeekCall = call;
+        int requestId = ++seekRequestId;
+        r_2 activePlayer = player;
+        long generation = playbackGeneration;
+        // Progress ticks stop while seeking. completePendingSeek restarts them only if the player
+        // is playing once the seek completes.
+        status = "buffering";
+        stopProgressUpdates();
+        notifyPlayerEvent("buffering", "", "", 0, 0);
+        scheduleSeekTimeout(requestId, activePlayer, generation);
+        try {
+            ((p0.b_2) player).b(positionMs);
+        } catch (RuntimeException error) {
+            rejectPendingSeek(
+                "NF_NATIVE_SEEK_FAILED",
+                "Android ExoPlayer seek failed: " + error.getClass().getSimpleName()
+            );
+            notifyPlayerEvent(
+                "failed",
+                "NF_NATIVE_SEEK_FAILED",
+                "Android ExoPlayer seek failed.",
+                0,
+                0
+            );
+            // rejectPendingSeek above has already cleared the pending call, so the cancellation
+            // inside releasePlayer finds nothing and the caller is rejected only once.
+            releasePlayer();
+        }
+    }
+
+    private void pauseFromCall(f0_2 call) {
+        if (mediaControlsLocked) {
+            call.g("NF_NATIVE_CONTROLS_LOCKED", null, null);
+            return;
+        }
+        // Pausing with no player still succeeds, reports paused and drops the end-transition wake
+        // lock.
+        if (player != null) {
+            h0_2 exoPlayer = (h0_2) player;
+            exoPlayer.E();
+            exoPlayer.B(1, false);
+        }
+        stopProgressUpdates();
+        releaseEndTransitionWakeLock();
+        status = "paused";
+        notifyPlayerEvent("paused", "", "", 0, 0);
+        call.i(ok("paused"));
+    }
+
+    private void resumeFromCall(f0_2 call) {
+        if (mediaControlsLocked) {
+            call.g("NF_NATIVE_CONTROLS_LOCKED", null, null);
+            return;
+        }
+        if (player == null || !prepared) {
+            call.g("NF_NATIVE_PLAYER_NOT_READY", null, null);
+            return;
+        }
+        h0_2 exoPlayer = (h0_2) player;
+        exoPlayer.E();
+        exoPlayer.B(1, true);
+        status = "playing";
+        notifyPlayerEvent("playing", "", "", 0, 0);
+        startProgressUpdates();
+        call.i(ok("playing"));
+    }
+
+    private void stopFromCall(boolean preserveTransitionWakeLock, f0_2 call) {
+        // Status ends as stopped, since releasePlayer sets idle and the next line overrides it. No
+        // player event is sent from here.
+        releasePlayer(!preserveTransitionWakeLock, !preserveTransitionWakeLock);
+        status = "stopped";
+        call.i(ok("stopped"));
+    }
+
+    private void setContinuationExpectedFromCall(boolean continuationExpected, f0_2 call) {
+        mediaContinuationExpected = continuationExpected;
+        // Once no next item is expected, there is no reason to keep the device awake.
+        if (!continuationExpected) releaseEndTransitionWakeLock();
+        x result = snapshot();
+        result.f("continuationExpected", mediaContinuationExpected);
+        call.i(result);
+    }
+
+    private void setControlsLockedFromCall(boolean controlsLocked, f0_2 call) {
+        mediaControlsLocked = controlsLocked;
+        updatePlaybackSurface();
+        x result = snapshot();
+        result.f("controlsLocked", mediaControlsLocked);
+        call.i(result);
+    }
+
+    private void durationFromCall(f0_2 call) {
+        x result = new x();
+        result.c("durationMs", durationMs());
+        call.i(result);
+    }
+
+    private void positionFromCall(f0_2 call) {
+        x result = new x();
+        result.c("positionMs", positionMs());
+        call.i(result);
+    }
+
+    private void stateFromCall(f0_2 call) {
+        call.i(snapshot());
+    }
+
+    private void isPlayingFromCall(f0_2 call) {
+        x result = new x();
+        result.f("isPlaying", isPlayerPlaying());
+        call.i(result);
+    }
+
+    private void handleMediaCommand(String command) {
+        if (getActivity() == null) return;
+        // Commands are handled on the UI thread. With no activity attached, they are dropped.
+        getActivity().runOnUiThread(new k_2(this, command, 22));
+    }
+
+    private void sendMediaCommand(String command) {
+        // Locked controls drop every service command. Next and previous are also dropped when
+        // skipping is not allowed.
+        if (mediaControlsLocked || (
+            ("next".equals(command) || "previous".equals(command)) && !mediaAllowSkip
+        )) {
+            return;
+        }
+        if ("pause".equals(command) && player != null) {
+            h0_2 exoPlayer = (h0_2) player;
+            exoPlayer.E();
+            exoPlayer.B(1, false);
+            status = "paused";
+            stopProgressUpdates();
+            notifyPlayerEvent("paused", "", "", 0, 0);
+            return;
+        }
+        if (
+            "play".equals(command) &&
+            mediaAllowSkip &&
+            player != null &&
+            prepared &&
+            !"ended".equals(status)
+        ) {
+            h0_2 exoPlayer = (h0_2) player;
+            exoPlayer.E();
+            exoPlayer.B(1, true);
+            status = "playing";
+            startProgressUpdates();
+            notifyPlayerEvent("playing", "", "", 0, 0);
+            return;
+        }
+        if ("stop".equals(command)) {
+            // The service is not stopped during release here. The stopped event below stops it
+            // instead.
+            releasePlayer(false);
+            status = "stopped";
+            notifyPlayerEvent("stopped", "", "", 0, 0);
+            return;
+        }
+        // Commands not handled above, such as next or previous, go to the web layer as a command
+        // event carrying the current playback figures.
+        x event = new x();
+        event.e("event", "command");
+        event.e("command", command);
+        event.c("positionMs", positionMs());
+        event.c("durationMs", durationMs());
+        event.c("bufferedMs", bufferedMs());
+        event.f("isPlaying", isPlayerPlaying());
+        putMediaDetails(event);
+        notifyListeners("zalvelioNativePlayerEvent", event);
+    }
+
+    private void notifyPlayerEvent(
+        String event,
+        String code,
+        String message,
+        int what,
+        int extra
+    ) {
+        x payload = new x();
+        payload.e("event", event);
+        payload.e("code", code);
+        payload.e("message", message);
+        payload.c("what", what);
+        payload.c("extra", extra);
+        payload.c("positionMs", positionMs());
+        payload.c("durationMs", durationMs());
+        payload.c("bufferedMs", bufferedMs());
+        payload.f("isPlaying", isPlayerPlaying());
+        putMediaDetails(payload);
+        notifyListeners("zalvelioNativePlayerEvent", payload);
+        // Failed, stopped and idle events stop the playback service. Progress events skip the
+        // surface refresh, and all other events refresh it.
+        if ("failed".equals(event) || "stopped".equals(event) || "idle".equals(event)) {
+            ZalvelioPlaybackService.stop(getContext());
+        } else if (!"progress".equals(event)) {
+            updatePlaybackSurface();
+        }
+    }
+
+    private x snapshot() {
+        x result = new x();
+        result.f("ok", true);
+        result.e("status", status);
+        result.c("positionMs", positionMs());
+        result.c("durationMs", durationMs());
+        result.c("bufferedMs", bufferedMs());
+        result.f("isPlaying", isPlayerPlaying());
+        result.e("backend", BACKEND);
+        putMediaDetails(result);
+        return result;
+    }
+
+    private void putMediaDetails(x result) {
+        result.e("sourceId", mediaSourceId);
+        result.e("mediaKind", mediaKind);
+        result.f("controlsLocked", mediaControlsLocked);
+        result.f("visualizerMotionSupported", !isX86EmulatorRuntime());
+        result.f("loopCacheEnabled", mediaLoopCacheAllowed);
+        result.b(loopCacheBytes());
+        result.f("continuationExpected", mediaContinuationExpected);
+    }
+
+    // This returns true for any ABI beginning with x86, including x86_64.
+    private boolean isX86EmulatorRuntime() {
+        for (String abi : Build.SUPPORTED_ABIS) {
+            if (abi != null && abi.toLowerCase(Locale.ROOT).startsWith("x86")) return true;
+        }
+        return false;
+    }
+
+    private x ok(String state) {
+        x result = snapshot();
+        // The state is added next to the status that snapshot already carries.
+        result.f("ok", true);
+        result.e("state", state);
+        result.e("backend", BACKEND);
+        return result;
+    }
+
+    private void startProgressUpdates() {
+        // At most one ticker is scheduled at a time. The first tick comes 1,000 ms after start,
+        // tied to the current player and generation.
+        stopProgressUpdates();
+        r_2 activePlayer = player;
+        long generation = playbackGeneration;
+        progressRunnable = new ProgressTicker(this, activePlayer, generation);
+        progressHandler.postDelayed(progressRunnable, 1000);
+    }
+
+    private void stopProgressUpdates() {
+        if (progressRunnable != null) {
+            progressHandler.removeCallbacks(progressRunnable);
+            progressRunnable = null;
+        }
+    }
+
+    private boolean isCurrentPlayback(r_2 candidate, long generation) {
+        return player == candidate && playbackGeneration == generation;
+    }
+
+    private void scheduleSeekTimeout(
+        int requestId,
+        r_2 activePlayer,
+        long generation
+    ) {
+        clearSeekTimeout();
+        // This runs on the main looper 8,000 ms after the seek starts. It does nothing if the
+        // player or generation changed, the seek was already settled, or a newer seek replaced it.
+        // Otherwise it rejects the call, reports failed and drops the player.
+        seekTimeoutRunnable = () -> {
+            if (
+                !isCurrentPlayback(activePlayer, generation) ||
+                pendingSeekCall == null ||
+                requestId != seekRequestId
+            ) {
+                return;
+            }
+            rejectPendingSeek(
+                "NF_NATIVE_SEEK_TIMEOUT",
+                "Android seek did not finish safely."
+            );
+            notifyPlayerEvent(
+                "failed",
+                "NF_NATIVE_SEEK_TIMEOUT",
+                "Android seek did not finish safely.",
+                0,
+                0
+            );
+            releasePlayer();
+        };
+        progressHandler.postDelayed(seekTimeoutRunnable, SEEK_TIMEOUT_MS);
+    }
+
+    private void clearSeekTimeout() {
+        if (seekTimeoutRunnable != null) {
+            progressHandler.removeCallbacks(seekTimeoutRunnable);
+            seekTimeoutRunnable = null;
+        }
+    }
+
+    private void completePendingSeek() {
+        clearSeekTimeout();
+        if (pendingSeekCall == null) return;
+        status = isPlayerPlaying() ? "playing" : "paused";
+        if (isPlayerPlaying()) {
+            startProgressUpdates();
+        } else {
+            stopProgressUpdates();
+        }
+        notifyPlayerEvent("seeked", "", "", 0, 0);
+        resolvePendingSeek("seeked");
+    }
+
+    private void resolvePendingSeek(String state) {
+        clearSeekTimeout();
+        f0_2 seekCall = pendingSeekCall;
+        if (seekCall == null) return;
+        // The field is cleared before the call is settled, so each seek call is resolved or
+        // rejected at most once.
+        pendingSeekCall = null;
+        seekCall.i(ok(state));
+    }
+
+    private void rejectPendingSeek(String code, String message) {
+        clearSeekTimeout();
+        f0_2 seekCall = pendingSeekCall;
+        if (seekCall == null) return;
+        pendingSeekCall = null;
+        seekCall.g(code + ": " + message, null, null);
+    }
+
+    private synchronized void acquireEndTransitionWakeLock() {
+        // The lock is taken only when a next item is expected to follow.
+        if (!mediaContinuationExpected) return;
+        try {
+            if (endTransitionWakeLock == null) {
+                PowerManager powerManager = getContext().getSystemService(PowerManager.class);
+                if (powerManager == null) return;
+                endTransitionWakeLock = powerManager.newWakeLock(
+                    PowerManager.PARTIAL_WAKE_LOCK,
+                    getContext().getPackageName() + ":playback-end-transition"
+                );
+                // The lock is not reference counted, so a single release frees it however many
+                // times it was acquired.
+                endTransitionWakeLock.setReferenceCounted(false);
+            }
+            // Releasing before acquiring makes every call start a fresh 45,000 ms window. After
+            // that, the lock lapses even if nothing releases it.
+            if (endTransitionWakeLock.isHeld()) endTransitionWakeLock.release();
+            endTransitionWakeLock.acquire(END_TRANSITION_WAKE_LOCK_TIMEOUT_MS);
+        } catch (RuntimeException ignored) {
+            // The wake lock is best effort.
+        }
+    }
+
+    private synchronized void releaseEndTransitionWakeLock() {
+        if (endTransitionWakeLock == null) return;
+        try {
+            if (endTransitionWakeLock.isHeld()) endTransitionWakeLock.release();
+        } catch (RuntimeException ignored) {
+            // The wake lock is best effort.
+        }
+    }
+
+    // The cache is built lazily on first use, under the instance lock, in zalvelio-loop-audio-v1
+    // inside the app cache dir. One instance serves every item until releaseLoopCache runs.
+    private synchronized w_2 loopCache() {
+        if (loopCache == null) {
+            File cacheDirectory = new File(getContext().getCacheDir(), "zalvelio-loop-audio-v1");
+            loopCacheDatabaseProvider = new z0.b_2(
+                getContext().getApplicationContext(),
+                "exoplayer_internal.db",
+                null,
+                1
+            );
+            loopCache = new w_2(
+                cacheDirectory,
+                new t_2(),
+                loopCacheDatabaseProvider
+            );
+        }
+        return loopCache;
+    }
+
+    // This sums the cached span lengths for the current key, counting negative lengths as 0. It
+    // returns 0 before the cache exists, without a key, or on error.
+    private long loopCacheBytes() {
+        if (loopCache == null || mediaLoopCacheKey.isEmpty()) return 0L;
+        try {
+            long bytes = 0L;
+            Iterator spans = loopCache.g(mediaLoopCacheKey).iterator();
+            while (spans.hasNext()) {
+                bytes += Math.max(0L, ((j_2) spans.next()).e);
+            }
+            return bytes;
+        } catch (RuntimeException error) {
+            return 0L;
+        }
+    }
+
+    private synchronized void releaseLoopCache() {
+        if (loopCache != null) {
+            try {
+                loopCache.k();
+            } catch (RuntimeException ignored) {
+                // Cache cleanup is best effort.
+            }
+        }
+        // The fields are cleared even if releasing failed, so the next loopCache call builds a
+        // fresh instance.
+        loopCache = null;
+        loopCacheDatabaseProvider = null;
+    }
+
+    private void logLoopCacheState(String state) {
+        // Intentionally a no-op.
+    }
+
+    private void updatePlaybackSurface() {
+        // No update is sent without a player, in idle, stopped or failed state, or on x86 ABIs.
+        if (
+            player == null ||
+            "idle".equals(status) ||
+            "stopped".equals(status) ||
+            "failed".equals(status)
+        ) {
+            return;
+        }
+        if (isX86EmulatorRuntime()) return;
+        // The larger of the declared duration and the player's duration is shown. For example, a
+        // declared 180,000 ms with the player reporting 0 shows 180,000.
+        ZalvelioPlaybackService.update(
+            getContext(),
+            mediaTitle,
+            mediaArtist,
+            mediaAlbum,
+            mediaArtworkUrl,
+            status,
+            Math.max(mediaDurationMs, durationMs()),
+            positionMs(),
+            mediaAllowSkip,
+            mediaControlsLocked,
+            radioStationKey,
+            radioStateUrl,
+            presenceHeartbeatUrl
+        );
+    }
+
+    private boolean isPlayerPlaying() {
+        if (player == null) return false;
+        try {
+            return ((p0.b_2) player).a();
+        } catch (RuntimeException error) {
+            return false;
+        }
+    }
+
+    private int positionMs() {
+        if (player == null) return 0;
+        try {
+            // A negative position reads as 0.
+            long value = Math.max(0L, ((h0_2) player).l());
+            return (int) value;
+        } catch (RuntimeException error) {
+            return 0;
+        }
+    }
+
+    private int durationMs() {
+        if (player == null) return 0;
+        try {
+            long value = ((h0_2) player).p();
+            // That constant, and any non-positive value, report 0. Longer values saturate at
+            // Integer.MAX_VALUE, so 3,000,000,000 ms becomes 2,147,483,647.
+            if (value == -9_223_372_036_854_775_807L || value <= 0) return 0;
+            return (int) Math.min(Integer.MAX_VALUE, value);
+        } catch (RuntimeException error) {
+            return 0;
+        }
+    }
+
+    private int bufferedMs() {
+        if (player == null) return 0;
+        try {
+            long value = ((h0_2) player).f();
+            if (value == -9_223_372_036_854_775_807L || value <= 0) return 0;
+            return (int) Math.min(Integer.MAX_VALUE, value);
+        } catch (RuntimeException error) {
+            return 0;
+        }
+    }
+
+    private void releasePlayer() {
+        releasePlayer(true);
+    }
+
+    private void releasePlayer(boolean stopsPlaybackSurface) {
+        releasePlayer(stopsPlaybackSurface, true);
+    }
+
+    private void releasePlayer(
+        boolean stopsPlaybackSurface,
+        boolean releasesTransitionWakeLock
+    ) {
+        // A pending seek is rejected first, so it never outlives the player it was aimed at.
+        rejectPendingSeek(
+            "NF_NATIVE_SEEK_CANCELLED",
+            "Playback stopped before seek completed."
+        );
+        stopProgressUpdates();
+        clearSeekTimeout();
+        if (releasesTransitionWakeLock) releaseEndTransitionWakeLock();
+        r_2 oldPlayer = player;
+        player = null;
+        prepared = false;
+        // The field is cleared and the generation raised before the old instance is released, so
+        // nothing the old player triggers during release counts as current playback.
+        playbackGeneration += 1;
+        if (oldPlayer != null) {
+            try {
+                ((h0_2) oldPlayer).x();
+            } catch (RuntimeException ignored) {
+                // Releasing the old player is best effort.
+            }
+        }
+        // A stopped status survives the release. Any other status becomes idle.
+        if (!"stopped".equals(status)) status = "idle";
+        if (stopsPlaybackSurface) ZalvelioPlaybackService.stop(getContext());
+    }
+
+    // Entry points used by the playback helper classes.
+
+    public static boolean accessIsPlayerPlaying(ZalvelioNativePlayerPlugin plugin) {
+        return plugin.isPlayerPlaying();
+    }
+
+    public static void accessLogLoopCacheReady(ZalvelioNativePlayerPlugin plugin) {
+        plugin.logLoopCacheState("ready");
+    }
+
+    public static void accessNotifyPlayerEvent(
+        ZalvelioNativePlayerPlugin plugin,
+        String event,
+        String code,
+        String message,
+        int what
+    ) {
+        plugin.notifyPlayerEvent(event, code, message, what, 0);
+    }
+
+    public static x accessOk(ZalvelioNativePlayerPlugin plugin, String state) {
+        return plugin.ok(state);
+    }
+
+    public static void accessRejectPendingSeek(ZalvelioNativePlayerPlugin plugin, String code, String message) {
+        plugin.rejectPendingSeek(code, message);
+    }
+
+    public static void accessReleaseEndTransitionWakeLock(ZalvelioNativePlayerPlugin plugin) {
+        plugin.releaseEndTransitionWakeLock();
+    }
+
+    public static void accessReleasePlayer(ZalvelioNativePlayerPlugin plugin) {
+        plugin.releasePlayer();
+    }
+
+    public static void accessStartProgressUpdates(ZalvelioNativePlayerPlugin plugin) {
+        plugin.startProgressUpdates();
+    }
+
+    public static void accessStopProgressUpdates(ZalvelioNativePlayerPlugin plugin) {
+        plugin.stopProgressUpdates();
+    }
+
+    public static void accessHandleMediaCommand(ZalvelioNativePlayerPlugin plugin, String command) {
+        plugin.handleMediaCommand(command);
+    }
+
+    public static void accessStopFromCall(ZalvelioNativePlayerPlugin plugin, boolean preserveTransitionWakeLock, f0_2 call) {
+        plugin.stopFromCall(preserveTransitionWakeLock, call);
+    }
+
+    public static void accessPauseFromCall(ZalvelioNativePlayerPlugin plugin, f0_2 call) {
+        plugin.pauseFromCall(call);
+    }
+
+    public static void accessResumeFromCall(ZalvelioNativePlayerPlugin plugin, f0_2 call) {
+        plugin.resumeFromCall(call);
+    }
+
+    public static void accessIsPlayingFromCall(ZalvelioNativePlayerPlugin plugin, f0_2 call) {
+        plugin.isPlayingFromCall(call);
+    }
+
+    public static void accessSetControlsLockedFromCall(ZalvelioNativePlayerPlugin plugin, boolean controlsLocked, f0_2 call) {
+        plugin.setControlsLockedFromCall(controlsLocked, call);
+    }
+
+    public static void accessSendMediaCommand(ZalvelioNativePlayerPlugin plugin, String command) {
+        plugin.sendMediaCommand(command);
+    }
+
+    public static void accessPlayFromCall(ZalvelioNativePlayerPlugin plugin, f0_2 call, String url, int positionMs) {
+        plugin.playFromCall(call, url, positionMs);
+    }
+
+    public static void accessPrepareFromCall(ZalvelioNativePlayerPlugin plugin, f0_2 call, String url, int positionMs) {
+        plugin.prepareFromCall(call, url, positionMs);
+    }
+
+    public static void accessDurationFromCall(ZalvelioNativePlayerPlugin plugin, f0_2 call) {
+        plugin.durationFromCall(call);
+    }
+
+    public static void accessPositionFromCall(ZalvelioNativePlayerPlugin plugin, f0_2 call) {
+        plugin.positionFromCall(call);
+    }
+
+    public static void accessSetContinuationExpectedFromCall(
+        ZalvelioNativePlayerPlugin plugin,
+        boolean continuationExpected,
+        f0_2 call
+    ) {
+        plugin.setContinuationExpectedFromCall(continuationExpected, call);
+    }
+
+    public static void accessSeekFromCall(ZalvelioNativePlayerPlugin plugin, f0_2 call, int positionMs) {
+        plugin.seekFromCall(call, positionMs);
+    }
+
+    public static void accessStateFromCall(ZalvelioNativePlayerPlugin plugin, f0_2 call) {
+        plugin.stateFromCall(call);
+    }
+
+    public static f0_2 accessPendingSeekCall(ZalvelioNativePlayerPlugin plugin) {
+        // The pending call is returned without clearing the field. Settle it through
+        // accessRejectPendingSeek or accessCompletePendingSeek so the field is cleared.
+        return plugin.pendingSeekCall;
+    }
+
+    public static boolean accessPrepared(ZalvelioNativePlayerPlugin plugin) {
+        return plugin.prepared;
+    }
+
+    public static Handler accessProgressHandler(ZalvelioNativePlayerPlugin plugin) {
+        return plugin.progressHandler;
+    }
+
+    public static String accessStatus(ZalvelioNativePlayerPlugin plugin) {
+        return plugin.status;
+    }
+
+    public static void accessMarkPrepared(ZalvelioNativePlayerPlugin plugin) {
+        // This only sets the flag. No event is sent and no surface is updated.
+        plugin.prepared = true;
+    }
+
+    public static void accessSetStatus(ZalvelioNativePlayerPlugin plugin, String status) {
+        // This only sets the field. No event is sent and no surface is updated.
+        plugin.status = status;
+    }
+
+    public static void accessAcquireEndTransitionWakeLock(ZalvelioNativePlayerPlugin plugin) {
+        plugin.acquireEndTransitionWakeLock();
+    }
+
+    public static void accessCompletePendingSeek(ZalvelioNativePlayerPlugin plugin) {
+        plugin.completePendingSeek();
+    }
+
+    public static boolean accessIsCurrentPlayback(ZalvelioNativePlayerPlugin plugin, r_2 candidate, long generation) {
+        return plugin.isCurrentPlayback(candidate, generation);
+    }
+}
