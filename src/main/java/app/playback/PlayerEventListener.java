@@ -1,6 +1,6 @@
 package app.playback;
 
-import com.getcapacitor.PluginCall;
+import com.getcapacitor.f0_2;
 import com.getcapacitor.x;
 import com.zalvelio.app.ZalvelioNativePlayerPlugin;
 
@@ -26,9 +26,9 @@ public final class PlayerEventListener implements l0_2 {
      * by the error path or the ready path, whichever runs first.
      */
     public final boolean[] errorReported;
-    public final PluginCall call;
+    public final f0_2 call;
 
-    public PlayerEventListener(ZalvelioNativePlayerPlugin plugin, r_2 player, long sessionId, boolean playWhenReady, boolean[] errorReported, PluginCall call) {
+    public PlayerEventListener(ZalvelioNativePlayerPlugin plugin, r_2 player, long sessionId, boolean playWhenReady, boolean[] errorReported, f0_2 call) {
         this.plugin = plugin;
         this.player = player;
         this.sessionId = sessionId;

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.util.Log;
 import android.webkit.CookieManager;
 
 import androidx.activity.k_2;
@@ -522,7 +523,7 @@ public class ZalvelioNativePlayerPlugin extends e0_2 {
         mediaLoopCacheAllowed =
             "track".equals(mediaKind) &&
             call.c("loopCacheAllowed", false) &&
-            cacheKey.matches("nightflat-track-[1-9][0-9]{0,9}-[A-Za-z0-9._-]{1,32}");
+            cacheKey.matches("zalvelio-track-[1-9][0-9]{0,9}-[A-Za-z0-9._-]{1,32}");
         mediaLoopCacheKey = mediaLoopCacheAllowed ? cacheKey : "";
         mediaContinuationExpected = call.c("continuationExpected", false);
     }
@@ -1098,15 +1099,15 @@ public class ZalvelioNativePlayerPlugin extends e0_2 {
 
     // Entry points used by the playback helper classes.
 
-    public static boolean accessIsPlayerPlaying(ZalvelioNativePlayerPlugin plugin) {
+    public static boolean isPlaying(ZalvelioNativePlayerPlugin plugin) {
         return plugin.isPlayerPlaying();
     }
 
-    public static void accessLogLoopCacheReady(ZalvelioNativePlayerPlugin plugin) {
+    public static void notifyEnded(ZalvelioNativePlayerPlugin plugin) {
         plugin.logLoopCacheState("ready");
     }
 
-    public static void accessNotifyPlayerEvent(
+    public static void emitStateEvent(
         ZalvelioNativePlayerPlugin plugin,
         String event,
         String code,
@@ -1116,7 +1117,7 @@ public class ZalvelioNativePlayerPlugin extends e0_2 {
         plugin.notifyPlayerEvent(event, code, message, what, 0);
     }
 
-    public static x accessOk(ZalvelioNativePlayerPlugin plugin, String state) {
+    public static x buildStateResult(ZalvelioNativePlayerPlugin plugin, String state) {
         return plugin.ok(state);
     }
 
@@ -1128,15 +1129,15 @@ public class ZalvelioNativePlayerPlugin extends e0_2 {
         plugin.releaseEndTransitionWakeLock();
     }
 
-    public static void accessReleasePlayer(ZalvelioNativePlayerPlugin plugin) {
+    public static void releaseAfterFailure(ZalvelioNativePlayerPlugin plugin) {
         plugin.releasePlayer();
     }
 
-    public static void accessStartProgressUpdates(ZalvelioNativePlayerPlugin plugin) {
+    public static void startProgress(ZalvelioNativePlayerPlugin plugin) {
         plugin.startProgressUpdates();
     }
 
-    public static void accessStopProgressUpdates(ZalvelioNativePlayerPlugin plugin) {
+    public static void stopProgress(ZalvelioNativePlayerPlugin plugin) {
         plugin.stopProgressUpdates();
     }
 
@@ -1144,23 +1145,23 @@ public class ZalvelioNativePlayerPlugin extends e0_2 {
         plugin.handleMediaCommand(command);
     }
 
-    public static void accessStopFromCall(ZalvelioNativePlayerPlugin plugin, boolean preserveTransitionWakeLock, f0_2 call) {
+    public static void stopPlayback(ZalvelioNativePlayerPlugin plugin, boolean preserveTransitionWakeLock, f0_2 call) {
         plugin.stopFromCall(preserveTransitionWakeLock, call);
     }
 
-    public static void accessPauseFromCall(ZalvelioNativePlayerPlugin plugin, f0_2 call) {
+    public static void pausePlayback(ZalvelioNativePlayerPlugin plugin, f0_2 call) {
         plugin.pauseFromCall(call);
     }
 
-    public static void accessResumeFromCall(ZalvelioNativePlayerPlugin plugin, f0_2 call) {
+    public static void resumePlayback(ZalvelioNativePlayerPlugin plugin, f0_2 call) {
         plugin.resumeFromCall(call);
     }
 
-    public static void accessIsPlayingFromCall(ZalvelioNativePlayerPlugin plugin, f0_2 call) {
+    public static void reportPlaying(ZalvelioNativePlayerPlugin plugin, f0_2 call) {
         plugin.isPlayingFromCall(call);
     }
 
-    public static void accessSetControlsLockedFromCall(ZalvelioNativePlayerPlugin plugin, boolean controlsLocked, f0_2 call) {
+    public static void setControlsLockedResult(ZalvelioNativePlayerPlugin plugin, boolean controlsLocked, f0_2 call) {
         plugin.setControlsLockedFromCall(controlsLocked, call);
     }
 
@@ -1168,23 +1169,23 @@ public class ZalvelioNativePlayerPlugin extends e0_2 {
         plugin.sendMediaCommand(command);
     }
 
-    public static void accessPlayFromCall(ZalvelioNativePlayerPlugin plugin, f0_2 call, String url, int positionMs) {
+    public static void playFromCall(ZalvelioNativePlayerPlugin plugin, f0_2 call, String url, int positionMs) {
         plugin.playFromCall(call, url, positionMs);
     }
 
-    public static void accessPrepareFromCall(ZalvelioNativePlayerPlugin plugin, f0_2 call, String url, int positionMs) {
+    public static void prepareFromCall(ZalvelioNativePlayerPlugin plugin, f0_2 call, String url, int positionMs) {
         plugin.prepareFromCall(call, url, positionMs);
     }
 
-    public static void accessDurationFromCall(ZalvelioNativePlayerPlugin plugin, f0_2 call) {
+    public static void reportDuration(ZalvelioNativePlayerPlugin plugin, f0_2 call) {
         plugin.durationFromCall(call);
     }
 
-    public static void accessPositionFromCall(ZalvelioNativePlayerPlugin plugin, f0_2 call) {
+    public static void reportPosition(ZalvelioNativePlayerPlugin plugin, f0_2 call) {
         plugin.positionFromCall(call);
     }
 
-    public static void accessSetContinuationExpectedFromCall(
+    public static void setContinuationResult(
         ZalvelioNativePlayerPlugin plugin,
         boolean continuationExpected,
         f0_2 call
@@ -1196,47 +1197,55 @@ public class ZalvelioNativePlayerPlugin extends e0_2 {
         plugin.seekFromCall(call, positionMs);
     }
 
-    public static void accessStateFromCall(ZalvelioNativePlayerPlugin plugin, f0_2 call) {
+    public static void reportState(ZalvelioNativePlayerPlugin plugin, f0_2 call) {
         plugin.stateFromCall(call);
     }
 
-    public static f0_2 accessPendingSeekCall(ZalvelioNativePlayerPlugin plugin) {
+    public static f0_2 getPendingSeek(ZalvelioNativePlayerPlugin plugin) {
         // The pending call is returned without clearing the field. Settle it through
-        // accessRejectPendingSeek or accessCompletePendingSeek so the field is cleared.
+        // accessRejectPendingSeek or applyPendingSeek so the field is cleared.
         return plugin.pendingSeekCall;
     }
 
-    public static boolean accessPrepared(ZalvelioNativePlayerPlugin plugin) {
+    public static boolean hasActiveTrack(ZalvelioNativePlayerPlugin plugin) {
         return plugin.prepared;
     }
 
-    public static Handler accessProgressHandler(ZalvelioNativePlayerPlugin plugin) {
+    public static Handler getMainHandler(ZalvelioNativePlayerPlugin plugin) {
         return plugin.progressHandler;
     }
 
-    public static String accessStatus(ZalvelioNativePlayerPlugin plugin) {
+    public static String getPlaybackState(ZalvelioNativePlayerPlugin plugin) {
         return plugin.status;
     }
 
-    public static void accessMarkPrepared(ZalvelioNativePlayerPlugin plugin) {
+    public static void markReady(ZalvelioNativePlayerPlugin plugin) {
         // This only sets the flag. No event is sent and no surface is updated.
         plugin.prepared = true;
     }
 
-    public static void accessSetStatus(ZalvelioNativePlayerPlugin plugin, String status) {
+    public static void setPlaybackState(ZalvelioNativePlayerPlugin plugin, String status) {
         // This only sets the field. No event is sent and no surface is updated.
         plugin.status = status;
     }
 
-    public static void accessAcquireEndTransitionWakeLock(ZalvelioNativePlayerPlugin plugin) {
+    public static void handleEnded(ZalvelioNativePlayerPlugin plugin) {
         plugin.acquireEndTransitionWakeLock();
     }
 
-    public static void accessCompletePendingSeek(ZalvelioNativePlayerPlugin plugin) {
+    public static void applyPendingSeek(ZalvelioNativePlayerPlugin plugin) {
         plugin.completePendingSeek();
     }
 
-    public static boolean accessIsCurrentPlayback(ZalvelioNativePlayerPlugin plugin, r_2 candidate, long generation) {
+    public static void logPlaybackError(ZalvelioNativePlayerPlugin plugin, String code, String message) {
+        Log.w(LOG_TAG, code + ": " + message);
+    }
+
+    public static void updatePlaybackService(ZalvelioNativePlayerPlugin plugin) {
+        plugin.updatePlaybackSurface();
+    }
+
+    public static boolean isCurrentSession(ZalvelioNativePlayerPlugin plugin, r_2 candidate, long generation) {
         return plugin.isCurrentPlayback(candidate, generation);
     }
 }

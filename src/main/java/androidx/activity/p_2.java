@@ -1,0 +1,30 @@
+package androidx.activity;
+
+import com.getcapacitor.f0_2;
+import com.zalvelio.app.ZalvelioNativePlayerPlugin;
+
+/**
+ * Mode 3 seeks the plugin's player for a call, on the UI thread.
+ */
+public final class p_2 implements Runnable {
+    public final int mode;
+    public final Object target;
+    public final Object call;
+    public final int value;
+
+    public p_2(Object target, Object call, int value, int mode) {
+        this.mode = mode;
+        this.target = target;
+        this.call = call;
+        this.value = value;
+    }
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            case 3:
+                ZalvelioNativePlayerPlugin.accessSeekFromCall((ZalvelioNativePlayerPlugin) target, (f0_2) call, value);
+                break;
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.getcapacitor;
+
+import com.zalvelio.app.ZalvelioNativePlayerPlugin;
+import com.zalvelio.app.ZalvelioPlaybackService;
+
+import u0.d_2;
+import u0.l0_2;
+
+import x0.n_2;
+
+/**
+ * Mode 21 is the playback service's command listener and forwards each command to the plugin. Mode
+ * 4 is the player-listener event that hands the audio attributes to a listener.
+ */
+public final class k_2 implements ZalvelioPlaybackService.CommandListener, n_2.Event {
+    public final int mode;
+    public final Object target;
+
+    public k_2(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
+    }
+
+    @Override
+    public final void onCommand(String command) {
+        switch (mode) {
+            case 21:
+                ZalvelioNativePlayerPlugin.accessHandleMediaCommand((ZalvelioNativePlayerPlugin) target, command);
+                break;
+        }
+    }
+
+    @Override
+    public final void invoke(Object listener) {
+        switch (mode) {
+            case 4:
+                ((l0_2) listener).onAudioAttributesChanged((d_2) target);
+                break;
+        }
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Capacitor's @PermissionCallback: marks the method a permission answer is handed to.
+package l3;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface d_2 {}
