@@ -110,9 +110,9 @@ public class PlaybackServiceTest {
         assertEquals(2, artwork.getHeight());
 
         // b.png loads, but a later track's missing artwork replaced that request before it landed.
-        play(",\"artworkUrl\":\"https://stream-host.example/b.png\"");
+        host.call("play", "{\"url\":\"" + TRACK + "\",\"artworkUrl\":\"https://stream-host.example/b.png\"}");
         play(",\"artworkUrl\":\"https://stream-host.example/missing.png\"");
-        assertTrue(host.await(() -> requested("GET", "/missing.png", 1)));
+        assertTrue(host.await(() -> requested("GET", "/b.png", 1) && requested("GET", "/missing.png", 1)));
         host.advance(100);
         assertNull(shown().getLargeIcon());
     }
