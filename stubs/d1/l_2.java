@@ -4,11 +4,9 @@ package d1;
 import java.util.function.Supplier;
 
 public final class l_2 implements Supplier<Object> {
-    public final int mode;
     public final Object value;
 
     public l_2(int mode, Object value) {
-        this.mode = mode;
         this.value = value;
     }
 

@@ -7,13 +7,10 @@ import android.content.Context;
 import java.util.function.Supplier;
 
 public final class p_2 {
-    public final Context context;
     public Supplier<?> d;
     public int j;
     public boolean k;
     public boolean x;
 
-    public p_2(Context context) {
-        this.context = context;
-    }
+    public p_2(Context context) {}
 }
