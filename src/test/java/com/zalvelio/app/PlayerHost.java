@@ -18,6 +18,8 @@ import java.io.RandomAccessFile;
 import java.lang.reflect.Method;
 import java.security.GeneralSecurityException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -121,7 +123,7 @@ public final class PlayerHost implements AutoCloseable {
     public void answerPermissionRequest(boolean grant) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         int[] results = new int[request.requestedPermissions.length];
-        java.util.Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         if (grant) shadowOf(application()).grantPermissions(request.requestedPermissions);
         plugin.handleRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
@@ -143,7 +145,7 @@ public final class PlayerHost implements AutoCloseable {
 
     /** The event names received so far, in order. */
     public List<String> eventNames() {
-        List<String> names = new java.util.ArrayList<>();
+        List<String> names = new ArrayList<>();
         for (JSONObject event : events) names.add(event.optString("event"));
         return names;
     }
