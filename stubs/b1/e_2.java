@@ -26,6 +26,7 @@ public final class e_2 implements DataSourceFactory {
         String key = cacheKey != null ? cacheKey : uri.toString();
         File cached = d.fileFor(key);
         if (cached.isFile()) {
+            d.used(cached);
             try {
                 return e.open(Uri.fromFile(cached), key);
             } catch (IOException cacheFault) {
@@ -69,6 +70,7 @@ public final class e_2 implements DataSourceFactory {
                     out.close();
                     out = null;
                     if (!partial.renameTo(complete)) throw new IOException("Cache write failed: " + complete);
+                    d.used(complete);
                 }
             } catch (IOException cacheFault) {
                 out = null;

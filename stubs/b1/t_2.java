@@ -1,4 +1,39 @@
-// Stand-in for Media3's NoOpCacheEvictor: nothing is evicted.
+// Stand-in for Media3's LeastRecentlyUsedCacheEvictor: each time a cached file is read or added,
+// the least recently used files are deleted until the folder holds at most maxBytes.
 package b1;
 
-public final class t_2 {}
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+
+public final class t_2 {
+    private final long maxBytes;
+    /** The files this instance has seen used, least recent first. */
+    private final List<File> leastRecentlyUsed = new ArrayList<>();
+
+    public t_2(long maxBytes) {
+        this.maxBytes = maxBytes;
+    }
+
+    synchronized void onFileUsed(File directory, File used) {
+        File[] files = directory.listFiles((folder, name) -> name.endsWith(".exo"));
+        // Files left by an earlier instance come first, oldest first.
+        Arrays.sort(files, Comparator.comparingLong(File::lastModified));
+        List<File> order = new ArrayList<>(Arrays.asList(files));
+        leastRecentlyUsed.retainAll(order);
+        order.removeAll(leastRecentlyUsed);
+        order.addAll(leastRecentlyUsed);
+        order.remove(used);
+        order.add(used);
+        long bytes = order.stream().mapToLong(File::length).sum();
+        while (bytes > maxBytes && !order.isEmpty()) {
+            File oldest = order.remove(0);
+            bytes -= oldest.length();
+            oldest.delete();
+        }
+        leastRecentlyUsed.clear();
+        leastRecentlyUsed.addAll(order);
+    }
+}

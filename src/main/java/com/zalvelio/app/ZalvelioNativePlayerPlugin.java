@@ -944,7 +944,7 @@ public class ZalvelioNativePlayerPlugin extends e0_2 {
             );
             loopCache = new w_2(
                 cacheDirectory,
-                new t_2(),
+                new t_2(LOOP_CACHE_MAX_BYTES),
                 loopCacheDatabaseProvider
             );
         }

@@ -9,6 +9,7 @@ import android.os.PowerManager;
 import android.webkit.CookieManager;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.Map;
 
@@ -150,6 +151,16 @@ public class PlayerTest {
         PlayerHost.Answer state = answered("getState", "{}");
         assertTrue(state.resolved.getBoolean("loopCacheEnabled"));
         assertEquals(new File(media.getRoot(), "7.wav").length(), state.resolved.getLong("loopCacheBytes"));
-        assertTrue(new File(host.activity.getCacheDir(), "zalvelio-loop-audio-v1").isDirectory());
+        File cacheDirectory = new File(host.activity.getCacheDir(), "zalvelio-loop-audio-v1");
+        File earlier = cacheDirectory.listFiles()[0];
+
+        // With the earlier track at the 256 MiB limit, caching another track evicts it.
+        try (RandomAccessFile file = new RandomAccessFile(earlier, "rw")) {
+            file.setLength(256L * 1024L * 1024L);
+        }
+        PlayerHost.writeWav(new File(media.getRoot(), "8.wav"), 1000);
+        answered("play", "{\"url\":\"" + TRACK.replace("id=7", "id=8") + "\"" + loop.replace("7-v1", "8-v1") + "}");
+        assertFalse(earlier.exists());
+        assertEquals(1, cacheDirectory.list().length);
     }
 }
