@@ -10,21 +10,17 @@ import java.util.List;
 
 public final class t_2 {
     private final long maxBytes;
-    /** The files this instance has seen used, least recent first. */
-    private final List<File> leastRecentlyUsed = new ArrayList<>();
 
     public t_2(long maxBytes) {
         this.maxBytes = maxBytes;
     }
 
+    // A file's last use is its modification time; the file just used goes last whatever its time.
     synchronized void onFileUsed(File directory, File used) {
+        used.setLastModified(System.currentTimeMillis());
         File[] files = directory.listFiles((folder, name) -> name.endsWith(".exo"));
-        // Files left by an earlier instance come first, oldest first.
         Arrays.sort(files, Comparator.comparingLong(File::lastModified));
         List<File> order = new ArrayList<>(Arrays.asList(files));
-        leastRecentlyUsed.retainAll(order);
-        order.removeAll(leastRecentlyUsed);
-        order.addAll(leastRecentlyUsed);
         order.remove(used);
         order.add(used);
         long bytes = order.stream().mapToLong(File::length).sum();
@@ -33,7 +29,5 @@ public final class t_2 {
             bytes -= oldest.length();
             oldest.delete();
         }
-        leastRecentlyUsed.clear();
-        leastRecentlyUsed.addAll(order);
     }
 }
