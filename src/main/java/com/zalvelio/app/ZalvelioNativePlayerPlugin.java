@@ -35,12 +35,13 @@ import com.getcapacitor.f0_2;
 import com.getcapacitor.j0_2;
 import com.getcapacitor.x;
 
+import com.google.common.base.Preconditions;
+import com.google.common.collect.ImmutableList;
+
 import d1.h0_2;
 import d1.i1_2;
 import d1.q0_2;
 import d1.r_2;
-
-import g3.a_2;
 
 import java.io.File;
 import java.util.Collections;
@@ -56,8 +57,6 @@ import k1.p_2;
 import l3.b_2;
 import l3.c_2;
 import l3.d_2;
-
-import q3.w0_2;
 
 import u0.u_2;
 import u0.v_2;
@@ -384,7 +383,7 @@ public class ZalvelioNativePlayerPlugin extends e0_2 {
             }
             r1.r_2 clippingBuilder = new r1.r_2();
             List streamKeys = Collections.EMPTY_LIST;
-            w0_2 subtitles = w0_2.g;
+            ImmutableList subtitles = ImmutableList.of();
             u_2 liveBuilder = new u_2();
             u0.x requestMetadata = u0.x.a;
             Uri uri = Uri.parse(url);
@@ -461,12 +460,12 @@ public class ZalvelioNativePlayerPlugin extends e0_2 {
             }
         }
         d1.p_2 builder = new d1.p_2(getContext());
-        a_2.t(!builder.x);
+        Preconditions.checkState(!builder.x);
         builder.d = new d1.l_2(0, streamingFactory);
-        a_2.t(!builder.x);
+        Preconditions.checkState(!builder.x);
         builder.j = 1;
         builder.k = true;
-        a_2.t(!builder.x);
+        Preconditions.checkState(!builder.x);
         builder.x = true;
         return new h0_2(builder);
     }
