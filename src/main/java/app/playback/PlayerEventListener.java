@@ -6,8 +6,6 @@ import com.zalvelio.app.ZalvelioNativePlayerPlugin;
 
 import d1.r_2;
 
-import p1.d0_2;
-
 import u0.i0_2;
 import u0.l0_2;
 import u0.m0_2;
@@ -103,7 +101,7 @@ public final class PlayerEventListener implements l0_2 {
         // Re-check a pending seek shortly after a seek discontinuity
         if (ZalvelioNativePlayerPlugin.isCurrentSession(plugin, player, sessionId) && reason == 1
                 && ZalvelioNativePlayerPlugin.getPendingSeek(plugin) != null) {
-            ZalvelioNativePlayerPlugin.getMainHandler(plugin).postDelayed(new d0_2(this, player, sessionId, 1), 250L);
+            ZalvelioNativePlayerPlugin.getMainHandler(plugin).postDelayed(new PendingSeekCheck(this, player, sessionId, 1), 250L);
         }
     }
 

@@ -1,7 +1,5 @@
 package app.playback;
 
-import androidx.emoji2.text.m_2;
-
 import com.zalvelio.app.ZalvelioPlaybackService;
 
 /**
@@ -30,7 +28,7 @@ public final class PositionPoller implements Runnable {
                 if (!fingerprint.isEmpty() && !radioStateUrl.isEmpty()) {
                     // The request runs on the network executor. Only the rescheduling goes through
                     // the main handler.
-                    ZalvelioPlaybackService.getNetworkExecutor(zalvelioPlaybackService).execute(new m_2(this, radioStateUrl, fingerprint, 6));
+                    ZalvelioPlaybackService.getNetworkExecutor(zalvelioPlaybackService).execute(new RadioStatePoll(this, radioStateUrl, fingerprint, 6));
                     ZalvelioPlaybackService.getMainHandler(zalvelioPlaybackService).postDelayed(this, 45000L);
                 } else {
                     ZalvelioPlaybackService.stopRadioHeartbeatFor(zalvelioPlaybackService);
@@ -42,7 +40,7 @@ public final class PositionPoller implements Runnable {
                 if (heartbeatUrl.isEmpty()) {
                     ZalvelioPlaybackService.stopPresenceHeartbeatFor(zalvelioPlaybackService);
                 } else {
-                    ZalvelioPlaybackService.getNetworkExecutor(zalvelioPlaybackService).execute(new androidx.activity.k_2(this, heartbeatUrl, 23));
+                    ZalvelioPlaybackService.getNetworkExecutor(zalvelioPlaybackService).execute(new CommandOrHeartbeatTask(this, heartbeatUrl, 23));
                     ZalvelioPlaybackService.getMainHandler(zalvelioPlaybackService).postDelayed(this, 45000L);
                 }
                 break;

@@ -13,12 +13,13 @@ import android.os.PowerManager;
 import android.util.Log;
 import android.webkit.CookieManager;
 
-import androidx.activity.k_2;
-
+import app.playback.CommandOrHeartbeatTask;
+import app.playback.ListenerCallback;
 import app.playback.PlayerEventListener;
 import app.playback.PluginActionTask;
 import app.playback.PluginCallTask;
 import app.playback.ProgressTicker;
+import app.playback.SeekTask;
 import app.playback.ServiceActionTask;
 import app.playback.StreamAccess;
 import app.playback.StreamUrlValidator;
@@ -250,7 +251,7 @@ public class ZalvelioNativePlayerPlugin extends e0_2 {
         // Negative positions are clamped to 0 before they reach the player.
         int positionMs = Math.max(0, call.d("positionMs", 0));
         getActivity()
-            .runOnUiThread(new androidx.activity.p_2(this, call, positionMs, 3));
+            .runOnUiThread(new SeekTask(this, call, positionMs, 3));
     }
 
     @j0_2
@@ -288,7 +289,7 @@ public class ZalvelioNativePlayerPlugin extends e0_2 {
     @Override
     public void load() {
         super.load();
-        ZalvelioPlaybackService.setCommandListener(new com.getcapacitor.k_2(21, this));
+        ZalvelioPlaybackService.setCommandListener(new ListenerCallback(21, this));
     }
 
     @Override
@@ -371,7 +372,7 @@ public class ZalvelioNativePlayerPlugin extends e0_2 {
                 if (!Objects.equals(exoPlayer.U, audioAttributes)) {
                     exoPlayer.U = audioAttributes;
                     exoPlayer.y(1, 3, audioAttributes);
-                    listeners.c(20, new com.getcapacitor.k_2(4, audioAttributes));
+                    listeners.c(20, new ListenerCallback(4, audioAttributes));
                 }
                 q0_2 internalPlayer = exoPlayer.l;
                 u0.d_2 currentAttributes = exoPlayer.U;
@@ -681,7 +682,7 @@ public class ZalvelioNativePlayerPlugin extends e0_2 {
     private void handleMediaCommand(String command) {
         if (getActivity() == null) return;
         // Commands are handled on the UI thread. With no activity attached, they are dropped.
-        getActivity().runOnUiThread(new k_2(this, command, 22));
+        getActivity().runOnUiThread(new CommandOrHeartbeatTask(this, command, 22));
     }
 
     private void sendMediaCommand(String command) {

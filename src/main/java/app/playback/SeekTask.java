@@ -1,4 +1,4 @@
-package androidx.activity;
+package app.playback;
 
 import com.getcapacitor.f0_2;
 import com.zalvelio.app.ZalvelioNativePlayerPlugin;
@@ -6,13 +6,13 @@ import com.zalvelio.app.ZalvelioNativePlayerPlugin;
 /**
  * Mode 3 seeks the plugin's player for a call, on the UI thread.
  */
-public final class p_2 implements Runnable {
+public final class SeekTask implements Runnable {
     public final int mode;
     public final Object target;
     public final Object call;
     public final int value;
 
-    public p_2(Object target, Object call, int value, int mode) {
+    public SeekTask(Object target, Object call, int value, int mode) {
         this.mode = mode;
         this.target = target;
         this.call = call;

@@ -1,6 +1,4 @@
-package p1;
-
-import app.playback.PlayerEventListener;
+package app.playback;
 
 import com.zalvelio.app.ZalvelioNativePlayerPlugin;
 
@@ -11,13 +9,13 @@ import d1.r_2;
  * Mode 1 runs shortly after a seek discontinuity: if that player and session are still current, a
  * seek is pending and the player is ready, the seek is completed.
  */
-public final class d0_2 implements Runnable {
+public final class PendingSeekCheck implements Runnable {
     public final int mode;
     public final Object listener;
     public final Object player;
     public final long sessionId;
 
-    public d0_2(Object listener, Object player, long sessionId, int mode) {
+    public PendingSeekCheck(Object listener, Object player, long sessionId, int mode) {
         this.mode = mode;
         this.listener = listener;
         this.player = player;

@@ -1,4 +1,4 @@
-package androidx.activity;
+package app.playback;
 
 import android.util.Log;
 
@@ -11,12 +11,12 @@ import java.io.IOException;
  * Mode 22 hands a media command to the plugin on the UI thread. Mode 23 sends one presence
  * heartbeat: an empty POST to the URL, its response read and closed.
  */
-public final class k_2 implements Runnable {
+public final class CommandOrHeartbeatTask implements Runnable {
     public final int mode;
     public final Object owner;
     public final String value;
 
-    public k_2(Object owner, String value, int mode) {
+    public CommandOrHeartbeatTask(Object owner, String value, int mode) {
         this.mode = mode;
         this.owner = owner;
         this.value = value;

@@ -1,4 +1,4 @@
-package androidx.emoji2.text;
+package app.playback;
 
 import android.net.Uri;
 import android.util.Log;
@@ -11,13 +11,13 @@ import java.io.IOException;
  * Mode 6 polls the radio state once: a GET of the radio state URL with the station key as query
  * parameter station_key, its response read and closed.
  */
-public final class m_2 implements Runnable {
+public final class RadioStatePoll implements Runnable {
     public final int mode;
     public final Object owner;
     public final String url;
     public final String key;
 
-    public m_2(Object owner, String url, String key, int mode) {
+    public RadioStatePoll(Object owner, String url, String key, int mode) {
         this.mode = mode;
         this.owner = owner;
         this.url = url;

@@ -1,4 +1,4 @@
-package com.getcapacitor;
+package app.playback;
 
 import com.zalvelio.app.ZalvelioNativePlayerPlugin;
 import com.zalvelio.app.ZalvelioPlaybackService;
@@ -12,11 +12,11 @@ import x0.n_2;
  * Mode 21 is the playback service's command listener and forwards each command to the plugin. Mode
  * 4 is the player-listener event that hands the audio attributes to a listener.
  */
-public final class k_2 implements ZalvelioPlaybackService.CommandListener, n_2.Event {
+public final class ListenerCallback implements ZalvelioPlaybackService.CommandListener, n_2.Event {
     public final int mode;
     public final Object target;
 
-    public k_2(int mode, Object target) {
+    public ListenerCallback(int mode, Object target) {
         this.mode = mode;
         this.target = target;
     }
