@@ -1,7 +1,7 @@
 package app.playback;
 
-import com.getcapacitor.f0_2;
-import com.getcapacitor.x;
+import com.getcapacitor.JSObject;
+import com.getcapacitor.PluginCall;
 import com.zalvelio.app.ZalvelioNativePlayerPlugin;
 
 import d1.r_2;
@@ -24,9 +24,9 @@ public final class PlayerEventListener implements l0_2 {
      * by the error path or the ready path, whichever runs first.
      */
     public final boolean[] errorReported;
-    public final f0_2 call;
+    public final PluginCall call;
 
-    public PlayerEventListener(ZalvelioNativePlayerPlugin plugin, r_2 player, long sessionId, boolean playWhenReady, boolean[] errorReported, f0_2 call) {
+    public PlayerEventListener(ZalvelioNativePlayerPlugin plugin, r_2 player, long sessionId, boolean playWhenReady, boolean[] errorReported, PluginCall call) {
         this.plugin = plugin;
         this.player = player;
         this.sessionId = sessionId;
@@ -88,7 +88,7 @@ public final class PlayerEventListener implements l0_2 {
                 String rejection = code + ": " + message;
                 // The text is the code, then ": ", then the message, e.g. "NF_NATIVE_PLAYER_ERROR:
                 // Android ExoPlayer error ...".
-                this.call.g(rejection, null, null);
+                this.call.reject(rejection, null, null);
             }
         }
     }
@@ -142,8 +142,8 @@ public final class PlayerEventListener implements l0_2 {
                     errorReported[0] = true;
                     // The result reports the requested intent (playing or prepared), not the
                     // actual state. Only the first settle wins.
-                    x result = ZalvelioNativePlayerPlugin.buildStateResult(plugin, playWhenReady ? "playing" : preparedState);
-                    this.call.i(result);
+                    JSObject result = ZalvelioNativePlayerPlugin.buildStateResult(plugin, playWhenReady ? "playing" : preparedState);
+                    this.call.resolve(result);
                 }
                 if (ZalvelioNativePlayerPlugin.isPlaying(plugin)) {
                     ZalvelioNativePlayerPlugin.startProgress(plugin);

@@ -1,6 +1,6 @@
 package app.playback;
 
-import com.getcapacitor.f0_2;
+import com.getcapacitor.PluginCall;
 import com.zalvelio.app.ZalvelioNativePlayerPlugin;
 
 /**
@@ -10,9 +10,9 @@ import com.zalvelio.app.ZalvelioNativePlayerPlugin;
 public final class PluginActionTask implements Runnable {
     public final int mode;
     public final ZalvelioNativePlayerPlugin plugin;
-    public final f0_2 call;
+    public final PluginCall call;
 
-    public PluginActionTask(ZalvelioNativePlayerPlugin plugin, f0_2 call, int mode) {
+    public PluginActionTask(ZalvelioNativePlayerPlugin plugin, PluginCall call, int mode) {
         this.mode = mode;
         this.plugin = plugin;
         this.call = call;
@@ -21,7 +21,7 @@ public final class PluginActionTask implements Runnable {
     @Override
     public final void run() {
         int i = this.mode;
-        f0_2 pluginCall = this.call;
+        PluginCall pluginCall = this.call;
         ZalvelioNativePlayerPlugin zalvelioNativePlayerPlugin = this.plugin;
         // Modes 0 to 4 map to fixed actions. Any other mode, including negatives, reports state.
         switch (i) {

@@ -1,7 +1,7 @@
 package app.playback;
 
-import com.getcapacitor.e0_2;
-import com.getcapacitor.f0_2;
+import com.getcapacitor.Plugin;
+import com.getcapacitor.PluginCall;
 import com.getcapacitor.plugin.SystemBars;
 import com.zalvelio.app.ZalvelioNativePlayerPlugin;
 
@@ -11,7 +11,7 @@ import com.zalvelio.app.ZalvelioNativePlayerPlugin;
  */
 public final class PluginCallTask implements Runnable {
     public final int mode;
-    public final e0_2 plugin;
+    public final Plugin plugin;
     public final boolean enabled;
     public final Object call;
 
@@ -30,7 +30,7 @@ public final class PluginCallTask implements Runnable {
      * Mode must be 0, 1 or 2. Any other value reaches the default branch, where the SystemBars
      * cast throws ClassCastException.
      */
-    public PluginCallTask(ZalvelioNativePlayerPlugin plugin, boolean isDarkMode, f0_2 call, int mode) {
+    public PluginCallTask(ZalvelioNativePlayerPlugin plugin, boolean isDarkMode, PluginCall call, int mode) {
         this.mode = mode;
         this.plugin = plugin;
         this.enabled = isDarkMode;
@@ -42,24 +42,24 @@ public final class PluginCallTask implements Runnable {
         switch (mode) {
             case 0: {
                 ZalvelioNativePlayerPlugin playerPlugin = (ZalvelioNativePlayerPlugin) this.plugin;
-                f0_2 call = (f0_2) this.call;
+                PluginCall call = (PluginCall) this.call;
                 ZalvelioNativePlayerPlugin.setControlsLockedResult(playerPlugin, enabled, call);
                 break;
             }
             case 1: {
                 ZalvelioNativePlayerPlugin playerPlugin = (ZalvelioNativePlayerPlugin) this.plugin;
-                f0_2 call = (f0_2) this.call;
+                PluginCall call = (PluginCall) this.call;
                 ZalvelioNativePlayerPlugin.setContinuationResult(playerPlugin, enabled, call);
                 break;
             }
             case 2: {
                 ZalvelioNativePlayerPlugin playerPlugin = (ZalvelioNativePlayerPlugin) this.plugin;
-                f0_2 call = (f0_2) this.call;
+                PluginCall call = (PluginCall) this.call;
                 ZalvelioNativePlayerPlugin.stopPlayback(playerPlugin, enabled, call);
                 break;
             }
             default: {
-                SystemBars.c((SystemBars) this.plugin, (String) this.call, enabled);
+                SystemBars.applyStyle((SystemBars) this.plugin, (String) this.call, enabled);
                 break;
             }
         }

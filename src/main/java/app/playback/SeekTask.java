@@ -1,6 +1,6 @@
 package app.playback;
 
-import com.getcapacitor.f0_2;
+import com.getcapacitor.PluginCall;
 import com.zalvelio.app.ZalvelioNativePlayerPlugin;
 
 /**
@@ -23,7 +23,7 @@ public final class SeekTask implements Runnable {
     public final void run() {
         switch (mode) {
             case 3:
-                ZalvelioNativePlayerPlugin.accessSeekFromCall((ZalvelioNativePlayerPlugin) target, (f0_2) call, value);
+                ZalvelioNativePlayerPlugin.accessSeekFromCall((ZalvelioNativePlayerPlugin) target, (PluginCall) call, value);
                 break;
         }
     }

@@ -2,7 +2,7 @@ package app.playback;
 
 import android.graphics.Bitmap;
 
-import com.getcapacitor.f0_2;
+import com.getcapacitor.PluginCall;
 import com.zalvelio.app.ZalvelioNativePlayerPlugin;
 import com.zalvelio.app.ZalvelioPlaybackService;
 
@@ -20,7 +20,7 @@ public final class ServiceActionTask implements Runnable {
     /**
      * Mode 0 (play) is selected by putting trackId before call.
      */
-    public ServiceActionTask(ZalvelioNativePlayerPlugin plugin, String trackId, f0_2 call, int requestId) {
+    public ServiceActionTask(ZalvelioNativePlayerPlugin plugin, String trackId, PluginCall call, int requestId) {
         this.mode = 0;
         this.target = plugin;
         this.label = trackId;
@@ -31,7 +31,7 @@ public final class ServiceActionTask implements Runnable {
     /**
      * Mode 1 (prepare) is selected by putting call before trackId.
      */
-    public ServiceActionTask(ZalvelioNativePlayerPlugin plugin, f0_2 call, String trackId, int requestId) {
+    public ServiceActionTask(ZalvelioNativePlayerPlugin plugin, PluginCall call, String trackId, int requestId) {
         this.mode = 1;
         this.target = plugin;
         this.data = call;
@@ -57,14 +57,14 @@ public final class ServiceActionTask implements Runnable {
         switch (mode) {
             case 0: {
                 ZalvelioNativePlayerPlugin playerPlugin = (ZalvelioNativePlayerPlugin) this.target;
-                f0_2 call = (f0_2) this.data;
+                PluginCall call = (PluginCall) this.data;
                 int code = this.code;
                 ZalvelioNativePlayerPlugin.playFromCall(playerPlugin, call, this.label, code);
                 break;
             }
             case 1: {
                 ZalvelioNativePlayerPlugin playerPlugin = (ZalvelioNativePlayerPlugin) this.target;
-                f0_2 call = (f0_2) this.data;
+                PluginCall call = (PluginCall) this.data;
                 int code = this.code;
                 ZalvelioNativePlayerPlugin.prepareFromCall(playerPlugin, call, this.label, code);
                 break;

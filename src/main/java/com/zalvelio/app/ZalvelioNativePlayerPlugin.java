@@ -30,11 +30,14 @@ import b1.j_2;
 import b1.t_2;
 import b1.w_2;
 
-import com.getcapacitor.c0_2;
-import com.getcapacitor.e0_2;
-import com.getcapacitor.f0_2;
-import com.getcapacitor.j0_2;
-import com.getcapacitor.x;
+import com.getcapacitor.JSObject;
+import com.getcapacitor.PermissionState;
+import com.getcapacitor.Plugin;
+import com.getcapacitor.PluginCall;
+import com.getcapacitor.PluginMethod;
+import com.getcapacitor.annotation.CapacitorPlugin;
+import com.getcapacitor.annotation.Permission;
+import com.getcapacitor.annotation.PermissionCallback;
 
 import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableList;
@@ -55,10 +58,6 @@ import java.util.Objects;
 
 import k1.p_2;
 
-import l3.b_2;
-import l3.c_2;
-import l3.d_2;
-
 import u0.u_2;
 import u0.v_2;
 import u0.z_2;
@@ -71,11 +70,11 @@ import x0.n_2;
  * hop onto the UI thread through the app.playback tasks. The alias notifications declared here is
  * the one that requestPermissionForAlias and getPermissionState look up.
  */
-@b_2(
+@CapacitorPlugin(
     name = "ZalvelioNativePlayer",
-    permissions = { @c_2(alias = "notifications", strings = { "android.permission.POST_NOTIFICATIONS" }) }
+    permissions = { @Permission(alias = "notifications", strings = { "android.permission.POST_NOTIFICATIONS" }) }
 )
-public class ZalvelioNativePlayerPlugin extends e0_2 {
+public class ZalvelioNativePlayerPlugin extends Plugin {
     private static final String LOG_TAG = "ZalvelioNativePlayer";
     private static final String BACKEND = "android_exoplayer";
     private static final int SEEK_TIMEOUT_MS = 8_000;
@@ -100,7 +99,7 @@ public class ZalvelioNativePlayerPlugin extends e0_2 {
     private z0.b_2 loopCacheDatabaseProvider;
     private boolean prepared = false;
     private String status = "idle";
-    private f0_2 pendingSeekCall;
+    private PluginCall pendingSeekCall;
     private int seekRequestId = 0;
     // The generation rises on every prepare and every release. Work that captured an older value
     // compares it through isCurrentPlayback.
@@ -121,14 +120,14 @@ public class ZalvelioNativePlayerPlugin extends e0_2 {
     private String mediaLoopCacheKey = "";
     private boolean mediaContinuationExpected = false;
 
-    @j0_2
-    public void prepare(f0_2 call) {
+    @PluginMethod
+    public void prepare(PluginCall call) {
         // A blank url is rejected before validation. Unlike play, prepare has no
         // resume-without-url case.
-        String url = call.f("url", "").trim();
-        int positionMs = call.d("positionMs", 0);
+        String url = call.getString("url", "").trim();
+        int positionMs = call.getInt("positionMs", 0);
         if (url.isEmpty()) {
-            call.g("NF_NATIVE_URL_EMPTY", null, null);
+            call.reject("NF_NATIVE_URL_EMPTY", null, null);
             return;
         }
 
@@ -141,8 +140,8 @@ public class ZalvelioNativePlayerPlugin extends e0_2 {
         getActivity().runOnUiThread(new ServiceActionTask(this, call, url, positionMs));
     }
 
-    @j0_2
-    public void requestNotificationPermissionForPlaybackControls(f0_2 call) {
+    @PluginMethod
+    public void requestNotificationPermissionForPlaybackControls(PluginCall call) {
         try {
             // The permission is requested only on API 33 and above when not yet granted. Otherwise
             // the status resolves at once, with no prompt.
@@ -154,41 +153,41 @@ public class ZalvelioNativePlayerPlugin extends e0_2 {
                 requestPermissionForAlias("notifications", call, "notificationPermissionCallback");
                 return;
             }
-            call.i(notificationPermissionStatus());
+            call.resolve(notificationPermissionStatus());
         } catch (RuntimeException | LinkageError error) {
             rejectNotificationPermissionFailure(call, error);
         }
     }
 
-    @j0_2
-    public void getNotificationPermissionStatus(f0_2 call) {
+    @PluginMethod
+    public void getNotificationPermissionStatus(PluginCall call) {
         resolveNotificationPermissionStatus(call);
     }
 
     // This method is reached by name from requestPermissionForAlias, so its name and that string
     // must stay equal.
-    @d_2
-    private void notificationPermissionCallback(f0_2 call) {
+    @PermissionCallback
+    private void notificationPermissionCallback(PluginCall call) {
         resolveNotificationPermissionStatus(call);
     }
 
-    private void resolveNotificationPermissionStatus(f0_2 call) {
+    private void resolveNotificationPermissionStatus(PluginCall call) {
         try {
-            call.i(notificationPermissionStatus());
+            call.resolve(notificationPermissionStatus());
         } catch (RuntimeException | LinkageError error) {
             rejectNotificationPermissionFailure(call, error);
         }
     }
 
-    private void rejectNotificationPermissionFailure(f0_2 call, Throwable error) {
-        call.g(
+    private void rejectNotificationPermissionFailure(PluginCall call, Throwable error) {
+        call.reject(
             "NF_NOTIFICATION_PERMISSION_UNAVAILABLE: Android notification access could not be checked.",
             null,
             null
         );
     }
 
-    private x notificationPermissionStatus() {
+    private JSObject notificationPermissionStatus() {
         // Below API 33 there is no runtime grant to ask for. The status then reports granted, with
         // state not_required.
         boolean required = Build.VERSION.SDK_INT >= 33;
@@ -196,44 +195,44 @@ public class ZalvelioNativePlayerPlugin extends e0_2 {
             !required ||
             v.c_2.a(getContext(), "android.permission.POST_NOTIFICATIONS") ==
                 PackageManager.PERMISSION_GRANTED;
-        c0_2 state = required ? getPermissionState("notifications") : c0_2.GRANTED;
+        PermissionState state = required ? getPermissionState("notifications") : PermissionState.GRANTED;
         boolean shouldShowRationale =
             required &&
             getActivity() != null &&
             v.c_2.h(getActivity(), "android.permission.POST_NOTIFICATIONS");
-        x status = new x();
-        status.f("required", required);
-        status.f("granted", granted);
-        status.e("state", required && state != null ? state.c : "not_required");
-        status.f("shouldShowRationale", shouldShowRationale);
+        JSObject status = new JSObject();
+        status.put("required", required);
+        status.put("granted", granted);
+        status.put("state", required && state != null ? state.toString() : "not_required");
+        status.put("shouldShowRationale", shouldShowRationale);
         // Notification permission never gates playback, so this flag is always true.
-        status.f("playbackAllowed", true);
-        status.e("context", "playback_controls");
+        status.put("playbackAllowed", true);
+        status.put("context", "playback_controls");
         return status;
     }
 
-    @j0_2
-    public void pause(f0_2 call) {
+    @PluginMethod
+    public void pause(PluginCall call) {
         getActivity().runOnUiThread(new PluginActionTask(this, call, 0));
     }
 
-    @j0_2
-    public void resume(f0_2 call) {
+    @PluginMethod
+    public void resume(PluginCall call) {
         getActivity().runOnUiThread(new PluginActionTask(this, call, 3));
     }
 
-    @j0_2
-    public void stop(f0_2 call) {
+    @PluginMethod
+    public void stop(PluginCall call) {
         // A true value keeps both the playback service and the end-transition wake lock through
         // the stop.
-        boolean preserveTransitionWakeLock = call.c("preserveTransitionWakeLock", false);
+        boolean preserveTransitionWakeLock = call.getBoolean("preserveTransitionWakeLock", false);
         getActivity().runOnUiThread(new PluginCallTask(this, preserveTransitionWakeLock, call, 2));
     }
 
-    @j0_2
-    public void play(f0_2 call) {
-        String url = call.f("url", "").trim();
-        int positionMs = call.d("positionMs", 0);
+    @PluginMethod
+    public void play(PluginCall call) {
+        String url = call.getString("url", "").trim();
+        int positionMs = call.getInt("positionMs", 0);
         // An empty url means resuming the already prepared player, so only a non-empty url is
         // validated.
         if (!url.isEmpty()) {
@@ -246,43 +245,43 @@ public class ZalvelioNativePlayerPlugin extends e0_2 {
         getActivity().runOnUiThread(new ServiceActionTask(this, url, call, positionMs));
     }
 
-    @j0_2
-    public void seekTo(f0_2 call) {
+    @PluginMethod
+    public void seekTo(PluginCall call) {
         // Negative positions are clamped to 0 before they reach the player.
-        int positionMs = Math.max(0, call.d("positionMs", 0));
+        int positionMs = Math.max(0, call.getInt("positionMs", 0));
         getActivity()
             .runOnUiThread(new SeekTask(this, call, positionMs, 3));
     }
 
-    @j0_2
-    public void duration(f0_2 call) {
+    @PluginMethod
+    public void duration(PluginCall call) {
         getActivity().runOnUiThread(new PluginActionTask(this, call, 2));
     }
 
-    @j0_2
-    public void getPosition(f0_2 call) {
+    @PluginMethod
+    public void getPosition(PluginCall call) {
         getActivity().runOnUiThread(new PluginActionTask(this, call, 4));
     }
 
-    @j0_2
-    public void getState(f0_2 call) {
+    @PluginMethod
+    public void getState(PluginCall call) {
         getActivity().runOnUiThread(new PluginActionTask(this, call, 5));
     }
 
-    @j0_2
-    public void setContinuationExpected(f0_2 call) {
-        boolean continuationExpected = call.c("continuationExpected", false);
+    @PluginMethod
+    public void setContinuationExpected(PluginCall call) {
+        boolean continuationExpected = call.getBoolean("continuationExpected", false);
         getActivity().runOnUiThread(new PluginCallTask(this, continuationExpected, call, 1));
     }
 
-    @j0_2
-    public void setControlsLocked(f0_2 call) {
-        boolean controlsLocked = call.c("controlsLocked", false);
+    @PluginMethod
+    public void setControlsLocked(PluginCall call) {
+        boolean controlsLocked = call.getBoolean("controlsLocked", false);
         getActivity().runOnUiThread(new PluginCallTask(this, controlsLocked, call, 0));
     }
 
-    @j0_2
-    public void isPlaying(f0_2 call) {
+    @PluginMethod
+    public void isPlaying(PluginCall call) {
         getActivity().runOnUiThread(new PluginActionTask(this, call, 1));
     }
 
@@ -303,16 +302,16 @@ public class ZalvelioNativePlayerPlugin extends e0_2 {
         super.handleOnDestroy();
     }
 
-    private void prepareFromCall(f0_2 call, String url, int positionMs) {
+    private void prepareFromCall(PluginCall call, String url, int positionMs) {
         applyMediaDetails(call);
         preparePlayback(call, url, false, positionMs);
     }
 
-    private void playFromCall(f0_2 call, String url, int positionMs) {
+    private void playFromCall(PluginCall call, String url, int positionMs) {
         // Resuming without a url is blocked while controls are locked. A call carrying a new url
         // still loads it.
         if (url.isEmpty() && mediaControlsLocked) {
-            call.g("NF_NATIVE_CONTROLS_LOCKED", null, null);
+            call.reject("NF_NATIVE_CONTROLS_LOCKED", null, null);
             return;
         }
         // Every media field is overwritten from this call. A key the call omits falls back to its
@@ -324,7 +323,7 @@ public class ZalvelioNativePlayerPlugin extends e0_2 {
             return;
         }
         if (player == null || !prepared) {
-            call.g("NF_NATIVE_PLAYER_NOT_READY", null, null);
+            call.reject("NF_NATIVE_PLAYER_NOT_READY", null, null);
             return;
         }
         h0_2 exoPlayer = (h0_2) player;
@@ -333,11 +332,11 @@ public class ZalvelioNativePlayerPlugin extends e0_2 {
         status = "playing";
         notifyPlayerEvent("playing", "", "", 0, 0);
         startProgressUpdates();
-        call.i(ok("playing"));
+        call.resolve(ok("playing"));
     }
 
     private void preparePlayback(
-        f0_2 call,
+        PluginCall call,
         String url,
         boolean playWhenReady,
         int startPositionMs
@@ -428,7 +427,7 @@ public class ZalvelioNativePlayerPlugin extends e0_2 {
             String message = UrlRedactor.redact(error.getMessage());
             String code = "NF_NATIVE_DATASOURCE_FAILED: " + error.getClass().getSimpleName();
             if (!message.isEmpty()) code += ": " + message;
-            call.g(code, null, null);
+            call.reject(code, null, null);
         }
     }
 
@@ -498,34 +497,34 @@ public class ZalvelioNativePlayerPlugin extends e0_2 {
         }
     }
 
-    private void rejectInvalidStreamUrl(f0_2 call, StreamAccess streamAccess) {
-        call.g("NF_NATIVE_URL_REJECTED: Signed Zalvelio stream URL is invalid.", null, null);
+    private void rejectInvalidStreamUrl(PluginCall call, StreamAccess streamAccess) {
+        call.reject("NF_NATIVE_URL_REJECTED: Signed Zalvelio stream URL is invalid.", null, null);
     }
 
-    private void applyMediaDetails(f0_2 call) {
-        mediaSourceId = safeMediaValue(call.f("sourceId", ""), "");
-        mediaKind = safeMediaKind(call.f("mediaKind", "track"));
-        mediaControlsLocked = call.c("controlsLocked", false);
-        mediaTitle = safeMediaValue(call.f("title", "Zalvelio"), "Zalvelio");
-        mediaArtist = safeMediaValue(call.f("artist", "Zalvelio"), "Zalvelio");
-        mediaAlbum = safeMediaValue(call.f("album", "Zalvelio"), "Zalvelio");
-        mediaArtworkUrl = safeMediaValue(call.f("artworkUrl", ""), "");
-        mediaDurationMs = Math.max(0, call.d("durationMs", 0));
-        mediaAllowSkip = call.c("allowSkip", true);
-        radioStationKey = safeMediaValue(call.f("radioStationKey", ""), "");
-        radioStateUrl = safeMediaValue(call.f("radioStateUrl", ""), "");
-        presenceHeartbeatUrl = safeMediaValue(call.f("presenceHeartbeatUrl", ""), "");
-        String cacheKey = safeMediaValue(call.f("loopCacheKey", ""), "");
+    private void applyMediaDetails(PluginCall call) {
+        mediaSourceId = safeMediaValue(call.getString("sourceId", ""), "");
+        mediaKind = safeMediaKind(call.getString("mediaKind", "track"));
+        mediaControlsLocked = call.getBoolean("controlsLocked", false);
+        mediaTitle = safeMediaValue(call.getString("title", "Zalvelio"), "Zalvelio");
+        mediaArtist = safeMediaValue(call.getString("artist", "Zalvelio"), "Zalvelio");
+        mediaAlbum = safeMediaValue(call.getString("album", "Zalvelio"), "Zalvelio");
+        mediaArtworkUrl = safeMediaValue(call.getString("artworkUrl", ""), "");
+        mediaDurationMs = Math.max(0, call.getInt("durationMs", 0));
+        mediaAllowSkip = call.getBoolean("allowSkip", true);
+        radioStationKey = safeMediaValue(call.getString("radioStationKey", ""), "");
+        radioStateUrl = safeMediaValue(call.getString("radioStateUrl", ""), "");
+        presenceHeartbeatUrl = safeMediaValue(call.getString("presenceHeartbeatUrl", ""), "");
+        String cacheKey = safeMediaValue(call.getString("loopCacheKey", ""), "");
         // The key is accepted only for kind track, with loopCacheAllowed true, in the form
         // zalvelio-track-id-tag. The id is 1 to 10 digits with no leading zero, and the tag is 1
         // to 32 letters, digits, dots, underscores or dashes. For example,
         // zalvelio-track-1234-v2.ogg passes, while zalvelio-track-0123-v2 does not.
         mediaLoopCacheAllowed =
             "track".equals(mediaKind) &&
-            call.c("loopCacheAllowed", false) &&
+            call.getBoolean("loopCacheAllowed", false) &&
             cacheKey.matches("zalvelio-track-[1-9][0-9]{0,9}-[A-Za-z0-9._-]{1,32}");
         mediaLoopCacheKey = mediaLoopCacheAllowed ? cacheKey : "";
-        mediaContinuationExpected = call.c("continuationExpected", false);
+        mediaContinuationExpected = call.getBoolean("continuationExpected", false);
     }
 
     // Only podcast and ad are kept. Any other or blank value becomes track.
@@ -541,21 +540,21 @@ public class ZalvelioNativePlayerPlugin extends e0_2 {
         return value.trim();
     }
 
-    private void seekFromCall(f0_2 call, int positionMs) {
+    private void seekFromCall(PluginCall call, int positionMs) {
         // The lock is checked before readiness, so a locked player reports
         // NF_NATIVE_CONTROLS_LOCKED even when it is not ready.
         if (mediaControlsLocked) {
-            call.g("NF_NATIVE_CONTROLS_LOCKED", null, null);
+            call.reject("NF_NATIVE_CONTROLS_LOCKED", null, null);
             return;
         }
         if (player == null || !prepared) {
-            call.g("NF_NATIVE_PLAYER_NOT_READY", null, null);
+            call.reject("NF_NATIVE_PLAYER_NOT_READY", null, null);
             return;
         }
         h0_2 exoPlayer = (h0_2) player;
         exoPlayer.E();
         if (!exoPlayer.O.a.a.get(5)) {
-            call.g(
+            call.reject(
                 "NF_NATIVE_SEEK_UNAVAILABLE: Android player cannot seek this stream yet.",
                 null,
                 null
@@ -595,9 +594,9 @@ public class ZalvelioNativePlayerPlugin extends e0_2 {
         }
     }
 
-    private void pauseFromCall(f0_2 call) {
+    private void pauseFromCall(PluginCall call) {
         if (mediaControlsLocked) {
-            call.g("NF_NATIVE_CONTROLS_LOCKED", null, null);
+            call.reject("NF_NATIVE_CONTROLS_LOCKED", null, null);
             return;
         }
         // Pausing with no player still succeeds, reports paused and drops the end-transition wake
@@ -611,16 +610,16 @@ public class ZalvelioNativePlayerPlugin extends e0_2 {
         releaseEndTransitionWakeLock();
         status = "paused";
         notifyPlayerEvent("paused", "", "", 0, 0);
-        call.i(ok("paused"));
+        call.resolve(ok("paused"));
     }
 
-    private void resumeFromCall(f0_2 call) {
+    private void resumeFromCall(PluginCall call) {
         if (mediaControlsLocked) {
-            call.g("NF_NATIVE_CONTROLS_LOCKED", null, null);
+            call.reject("NF_NATIVE_CONTROLS_LOCKED", null, null);
             return;
         }
         if (player == null || !prepared) {
-            call.g("NF_NATIVE_PLAYER_NOT_READY", null, null);
+            call.reject("NF_NATIVE_PLAYER_NOT_READY", null, null);
             return;
         }
         h0_2 exoPlayer = (h0_2) player;
@@ -629,54 +628,54 @@ public class ZalvelioNativePlayerPlugin extends e0_2 {
         status = "playing";
         notifyPlayerEvent("playing", "", "", 0, 0);
         startProgressUpdates();
-        call.i(ok("playing"));
+        call.resolve(ok("playing"));
     }
 
-    private void stopFromCall(boolean preserveTransitionWakeLock, f0_2 call) {
+    private void stopFromCall(boolean preserveTransitionWakeLock, PluginCall call) {
         // Status ends as stopped, since releasePlayer sets idle and the next line overrides it. No
         // player event is sent from here.
         releasePlayer(!preserveTransitionWakeLock, !preserveTransitionWakeLock);
         status = "stopped";
-        call.i(ok("stopped"));
+        call.resolve(ok("stopped"));
     }
 
-    private void setContinuationExpectedFromCall(boolean continuationExpected, f0_2 call) {
+    private void setContinuationExpectedFromCall(boolean continuationExpected, PluginCall call) {
         mediaContinuationExpected = continuationExpected;
         // Once no next item is expected, there is no reason to keep the device awake.
         if (!continuationExpected) releaseEndTransitionWakeLock();
-        x result = snapshot();
-        result.f("continuationExpected", mediaContinuationExpected);
-        call.i(result);
+        JSObject result = snapshot();
+        result.put("continuationExpected", mediaContinuationExpected);
+        call.resolve(result);
     }
 
-    private void setControlsLockedFromCall(boolean controlsLocked, f0_2 call) {
+    private void setControlsLockedFromCall(boolean controlsLocked, PluginCall call) {
         mediaControlsLocked = controlsLocked;
         updatePlaybackSurface();
-        x result = snapshot();
-        result.f("controlsLocked", mediaControlsLocked);
-        call.i(result);
+        JSObject result = snapshot();
+        result.put("controlsLocked", mediaControlsLocked);
+        call.resolve(result);
     }
 
-    private void durationFromCall(f0_2 call) {
-        x result = new x();
-        result.c("durationMs", durationMs());
-        call.i(result);
+    private void durationFromCall(PluginCall call) {
+        JSObject result = new JSObject();
+        result.put("durationMs", durationMs());
+        call.resolve(result);
     }
 
-    private void positionFromCall(f0_2 call) {
-        x result = new x();
-        result.c("positionMs", positionMs());
-        call.i(result);
+    private void positionFromCall(PluginCall call) {
+        JSObject result = new JSObject();
+        result.put("positionMs", positionMs());
+        call.resolve(result);
     }
 
-    private void stateFromCall(f0_2 call) {
-        call.i(snapshot());
+    private void stateFromCall(PluginCall call) {
+        call.resolve(snapshot());
     }
 
-    private void isPlayingFromCall(f0_2 call) {
-        x result = new x();
-        result.f("isPlaying", isPlayerPlaying());
-        call.i(result);
+    private void isPlayingFromCall(PluginCall call) {
+        JSObject result = new JSObject();
+        result.put("isPlaying", isPlayerPlaying());
+        call.resolve(result);
     }
 
     private void handleMediaCommand(String command) {
@@ -727,13 +726,13 @@ public class ZalvelioNativePlayerPlugin extends e0_2 {
         }
         // Commands not handled above, such as next or previous, go to the web layer as a command
         // event carrying the current playback figures.
-        x event = new x();
-        event.e("event", "command");
-        event.e("command", command);
-        event.c("positionMs", positionMs());
-        event.c("durationMs", durationMs());
-        event.c("bufferedMs", bufferedMs());
-        event.f("isPlaying", isPlayerPlaying());
+        JSObject event = new JSObject();
+        event.put("event", "command");
+        event.put("command", command);
+        event.put("positionMs", positionMs());
+        event.put("durationMs", durationMs());
+        event.put("bufferedMs", bufferedMs());
+        event.put("isPlaying", isPlayerPlaying());
         putMediaDetails(event);
         notifyListeners("zalvelioNativePlayerEvent", event);
     }
@@ -745,16 +744,16 @@ public class ZalvelioNativePlayerPlugin extends e0_2 {
         int what,
         int extra
     ) {
-        x payload = new x();
-        payload.e("event", event);
-        payload.e("code", code);
-        payload.e("message", message);
-        payload.c("what", what);
-        payload.c("extra", extra);
-        payload.c("positionMs", positionMs());
-        payload.c("durationMs", durationMs());
-        payload.c("bufferedMs", bufferedMs());
-        payload.f("isPlaying", isPlayerPlaying());
+        JSObject payload = new JSObject();
+        payload.put("event", event);
+        payload.put("code", code);
+        payload.put("message", message);
+        payload.put("what", what);
+        payload.put("extra", extra);
+        payload.put("positionMs", positionMs());
+        payload.put("durationMs", durationMs());
+        payload.put("bufferedMs", bufferedMs());
+        payload.put("isPlaying", isPlayerPlaying());
         putMediaDetails(payload);
         notifyListeners("zalvelioNativePlayerEvent", payload);
         // Failed, stopped and idle events stop the playback service. Progress events skip the
@@ -766,27 +765,27 @@ public class ZalvelioNativePlayerPlugin extends e0_2 {
         }
     }
 
-    private x snapshot() {
-        x result = new x();
-        result.f("ok", true);
-        result.e("status", status);
-        result.c("positionMs", positionMs());
-        result.c("durationMs", durationMs());
-        result.c("bufferedMs", bufferedMs());
-        result.f("isPlaying", isPlayerPlaying());
-        result.e("backend", BACKEND);
+    private JSObject snapshot() {
+        JSObject result = new JSObject();
+        result.put("ok", true);
+        result.put("status", status);
+        result.put("positionMs", positionMs());
+        result.put("durationMs", durationMs());
+        result.put("bufferedMs", bufferedMs());
+        result.put("isPlaying", isPlayerPlaying());
+        result.put("backend", BACKEND);
         putMediaDetails(result);
         return result;
     }
 
-    private void putMediaDetails(x result) {
-        result.e("sourceId", mediaSourceId);
-        result.e("mediaKind", mediaKind);
-        result.f("controlsLocked", mediaControlsLocked);
-        result.f("visualizerMotionSupported", !isX86EmulatorRuntime());
-        result.f("loopCacheEnabled", mediaLoopCacheAllowed);
-        result.b(loopCacheBytes());
-        result.f("continuationExpected", mediaContinuationExpected);
+    private void putMediaDetails(JSObject result) {
+        result.put("sourceId", mediaSourceId);
+        result.put("mediaKind", mediaKind);
+        result.put("controlsLocked", mediaControlsLocked);
+        result.put("visualizerMotionSupported", !isX86EmulatorRuntime());
+        result.put("loopCacheEnabled", mediaLoopCacheAllowed);
+        result.put("loopCacheBytes", loopCacheBytes());
+        result.put("continuationExpected", mediaContinuationExpected);
     }
 
     // This returns true for any ABI beginning with x86, including x86_64.
@@ -797,12 +796,12 @@ public class ZalvelioNativePlayerPlugin extends e0_2 {
         return false;
     }
 
-    private x ok(String state) {
-        x result = snapshot();
+    private JSObject ok(String state) {
+        JSObject result = snapshot();
         // The state is added next to the status that snapshot already carries.
-        result.f("ok", true);
-        result.e("state", state);
-        result.e("backend", BACKEND);
+        result.put("ok", true);
+        result.put("state", state);
+        result.put("backend", BACKEND);
         return result;
     }
 
@@ -882,20 +881,20 @@ public class ZalvelioNativePlayerPlugin extends e0_2 {
 
     private void resolvePendingSeek(String state) {
         clearSeekTimeout();
-        f0_2 seekCall = pendingSeekCall;
+        PluginCall seekCall = pendingSeekCall;
         if (seekCall == null) return;
         // The field is cleared before the call is settled, so each seek call is resolved or
         // rejected at most once.
         pendingSeekCall = null;
-        seekCall.i(ok(state));
+        seekCall.resolve(ok(state));
     }
 
     private void rejectPendingSeek(String code, String message) {
         clearSeekTimeout();
-        f0_2 seekCall = pendingSeekCall;
+        PluginCall seekCall = pendingSeekCall;
         if (seekCall == null) return;
         pendingSeekCall = null;
-        seekCall.g(code + ": " + message, null, null);
+        seekCall.reject(code + ": " + message, null, null);
     }
 
     private synchronized void acquireEndTransitionWakeLock() {
@@ -1117,7 +1116,7 @@ public class ZalvelioNativePlayerPlugin extends e0_2 {
         plugin.notifyPlayerEvent(event, code, message, what, 0);
     }
 
-    public static x buildStateResult(ZalvelioNativePlayerPlugin plugin, String state) {
+    public static JSObject buildStateResult(ZalvelioNativePlayerPlugin plugin, String state) {
         return plugin.ok(state);
     }
 
@@ -1145,23 +1144,23 @@ public class ZalvelioNativePlayerPlugin extends e0_2 {
         plugin.handleMediaCommand(command);
     }
 
-    public static void stopPlayback(ZalvelioNativePlayerPlugin plugin, boolean preserveTransitionWakeLock, f0_2 call) {
+    public static void stopPlayback(ZalvelioNativePlayerPlugin plugin, boolean preserveTransitionWakeLock, PluginCall call) {
         plugin.stopFromCall(preserveTransitionWakeLock, call);
     }
 
-    public static void pausePlayback(ZalvelioNativePlayerPlugin plugin, f0_2 call) {
+    public static void pausePlayback(ZalvelioNativePlayerPlugin plugin, PluginCall call) {
         plugin.pauseFromCall(call);
     }
 
-    public static void resumePlayback(ZalvelioNativePlayerPlugin plugin, f0_2 call) {
+    public static void resumePlayback(ZalvelioNativePlayerPlugin plugin, PluginCall call) {
         plugin.resumeFromCall(call);
     }
 
-    public static void reportPlaying(ZalvelioNativePlayerPlugin plugin, f0_2 call) {
+    public static void reportPlaying(ZalvelioNativePlayerPlugin plugin, PluginCall call) {
         plugin.isPlayingFromCall(call);
     }
 
-    public static void setControlsLockedResult(ZalvelioNativePlayerPlugin plugin, boolean controlsLocked, f0_2 call) {
+    public static void setControlsLockedResult(ZalvelioNativePlayerPlugin plugin, boolean controlsLocked, PluginCall call) {
         plugin.setControlsLockedFromCall(controlsLocked, call);
     }
 
@@ -1169,39 +1168,39 @@ public class ZalvelioNativePlayerPlugin extends e0_2 {
         plugin.sendMediaCommand(command);
     }
 
-    public static void playFromCall(ZalvelioNativePlayerPlugin plugin, f0_2 call, String url, int positionMs) {
+    public static void playFromCall(ZalvelioNativePlayerPlugin plugin, PluginCall call, String url, int positionMs) {
         plugin.playFromCall(call, url, positionMs);
     }
 
-    public static void prepareFromCall(ZalvelioNativePlayerPlugin plugin, f0_2 call, String url, int positionMs) {
+    public static void prepareFromCall(ZalvelioNativePlayerPlugin plugin, PluginCall call, String url, int positionMs) {
         plugin.prepareFromCall(call, url, positionMs);
     }
 
-    public static void reportDuration(ZalvelioNativePlayerPlugin plugin, f0_2 call) {
+    public static void reportDuration(ZalvelioNativePlayerPlugin plugin, PluginCall call) {
         plugin.durationFromCall(call);
     }
 
-    public static void reportPosition(ZalvelioNativePlayerPlugin plugin, f0_2 call) {
+    public static void reportPosition(ZalvelioNativePlayerPlugin plugin, PluginCall call) {
         plugin.positionFromCall(call);
     }
 
     public static void setContinuationResult(
         ZalvelioNativePlayerPlugin plugin,
         boolean continuationExpected,
-        f0_2 call
+        PluginCall call
     ) {
         plugin.setContinuationExpectedFromCall(continuationExpected, call);
     }
 
-    public static void accessSeekFromCall(ZalvelioNativePlayerPlugin plugin, f0_2 call, int positionMs) {
+    public static void accessSeekFromCall(ZalvelioNativePlayerPlugin plugin, PluginCall call, int positionMs) {
         plugin.seekFromCall(call, positionMs);
     }
 
-    public static void reportState(ZalvelioNativePlayerPlugin plugin, f0_2 call) {
+    public static void reportState(ZalvelioNativePlayerPlugin plugin, PluginCall call) {
         plugin.stateFromCall(call);
     }
 
-    public static f0_2 getPendingSeek(ZalvelioNativePlayerPlugin plugin) {
+    public static PluginCall getPendingSeek(ZalvelioNativePlayerPlugin plugin) {
         // The pending call is returned without clearing the field. Settle it through
         // accessRejectPendingSeek or applyPendingSeek so the field is cleared.
         return plugin.pendingSeekCall;

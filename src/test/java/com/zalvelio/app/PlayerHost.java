@@ -8,9 +8,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
-import com.getcapacitor.f0_2;
-import com.getcapacitor.j0_2;
-import com.getcapacitor.x;
+import com.getcapacitor.JSObject;
+import com.getcapacitor.PluginCall;
+import com.getcapacitor.PluginMethod;
 
 import java.io.File;
 import java.io.IOException;
@@ -44,7 +44,7 @@ public final class PlayerHost implements AutoCloseable {
     /** The answer to one call: its resolve or its reject. */
     public static final class Answer {
         public final String method;
-        public volatile x resolved;
+        public volatile JSObject resolved;
         public volatile String rejected;
 
         Answer(String method) {
@@ -76,9 +76,9 @@ public final class PlayerHost implements AutoCloseable {
     /** Calls the plugin method of that name with a JSON argument, as the web layer does. */
     public Answer call(String method, String json) throws ReflectiveOperationException, JSONException {
         Answer answer = new Answer(method);
-        f0_2 call = new f0_2(new JSONObject(json), new f0_2.Receiver() {
+        PluginCall call = new PluginCall(new JSONObject(json), new PluginCall.Receiver() {
             @Override
-            public void resolved(x data) {
+            public void resolved(JSObject data) {
                 answer.resolved = data;
                 trace.accept("resolved " + method + " " + data);
             }
@@ -89,8 +89,8 @@ public final class PlayerHost implements AutoCloseable {
                 trace.accept("rejected " + method + " " + message);
             }
         });
-        Method target = ZalvelioNativePlayerPlugin.class.getMethod(method, f0_2.class);
-        if (!target.isAnnotationPresent(j0_2.class)) throw new NoSuchMethodException(method + " is not a plugin method");
+        Method target = ZalvelioNativePlayerPlugin.class.getMethod(method, PluginCall.class);
+        if (!target.isAnnotationPresent(PluginMethod.class)) throw new NoSuchMethodException(method + " is not a plugin method");
         target.invoke(plugin, call);
         deliverServiceChanges();
         return answer;

@@ -1,11 +1,11 @@
 // Stand-in for Capacitor's @Permission: one alias and the Android permissions it stands for.
-package l3;
+package com.getcapacitor.annotation;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
 @Retention(RetentionPolicy.RUNTIME)
-public @interface c_2 {
+public @interface Permission {
     String alias();
 
     String[] strings();

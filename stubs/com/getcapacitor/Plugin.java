@@ -5,6 +5,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.getcapacitor.annotation.CapacitorPlugin;
+import com.getcapacitor.annotation.Permission;
+import com.getcapacitor.annotation.PermissionCallback;
+
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -14,17 +18,13 @@ import java.util.Map;
 import java.util.Set;
 import java.util.function.Consumer;
 
-import l3.b_2;
-import l3.c_2;
-import l3.d_2;
-
-public class e0_2 {
+public class Plugin {
     private static final int PERMISSION_REQUEST_CODE = 9000;
     private Activity activity;
-    private final Map<String, List<Consumer<x>>> eventListeners = new HashMap<>();
+    private final Map<String, List<Consumer<JSObject>>> eventListeners = new HashMap<>();
     private final Set<String> refusedAliases = new HashSet<>();
     private String pendingAlias;
-    private f0_2 pendingPermissionCall;
+    private PluginCall pendingPermissionCall;
     private String pendingPermissionCallback;
 
     /** The host attaches the plug-in to its activity before load(). */
@@ -33,7 +33,7 @@ public class e0_2 {
     }
 
     /** The host registers a listener for one event name, as the web layer's addListener does. */
-    public void addEventListener(String eventName, Consumer<x> listener) {
+    public void addEventListener(String eventName, Consumer<JSObject> listener) {
         eventListeners.computeIfAbsent(eventName, name -> new ArrayList<>()).add(listener);
     }
 
@@ -49,13 +49,13 @@ public class e0_2 {
 
     public void handleOnDestroy() {}
 
-    protected void notifyListeners(String eventName, x data) {
-        for (Consumer<x> listener : new ArrayList<>(eventListeners.getOrDefault(eventName, List.of()))) {
+    protected void notifyListeners(String eventName, JSObject data) {
+        for (Consumer<JSObject> listener : new ArrayList<>(eventListeners.getOrDefault(eventName, List.of()))) {
             listener.accept(data);
         }
     }
 
-    public c0_2 getPermissionState(String alias) {
+    public PermissionState getPermissionState(String alias) {
         String[] permissions = permissionsFor(alias);
         if (permissions == null) return null;
         boolean granted = true;
@@ -64,12 +64,12 @@ public class e0_2 {
             granted &= activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
             rationale |= activity.shouldShowRequestPermissionRationale(permission);
         }
-        if (granted) return c0_2.GRANTED;
-        if (rationale) return c0_2.PROMPT_WITH_RATIONALE;
-        return refusedAliases.contains(alias) ? c0_2.DENIED : c0_2.PROMPT;
+        if (granted) return PermissionState.GRANTED;
+        if (rationale) return PermissionState.PROMPT_WITH_RATIONALE;
+        return refusedAliases.contains(alias) ? PermissionState.DENIED : PermissionState.PROMPT;
     }
 
-    protected void requestPermissionForAlias(String alias, f0_2 call, String callbackName) {
+    protected void requestPermissionForAlias(String alias, PluginCall call, String callbackName) {
         pendingAlias = alias;
         pendingPermissionCall = call;
         pendingPermissionCallback = callbackName;
@@ -82,11 +82,11 @@ public class e0_2 {
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) refusedAliases.add(pendingAlias);
         }
-        f0_2 call = pendingPermissionCall;
+        PluginCall call = pendingPermissionCall;
         pendingPermissionCall = null;
         try {
-            Method callback = getClass().getDeclaredMethod(pendingPermissionCallback, f0_2.class);
-            if (!callback.isAnnotationPresent(d_2.class)) {
+            Method callback = getClass().getDeclaredMethod(pendingPermissionCallback, PluginCall.class);
+            if (!callback.isAnnotationPresent(PermissionCallback.class)) {
                 throw new IllegalStateException(pendingPermissionCallback + " is not a permission callback");
             }
             callback.setAccessible(true);
@@ -97,9 +97,9 @@ public class e0_2 {
     }
 
     private String[] permissionsFor(String alias) {
-        b_2 plugin = getClass().getAnnotation(b_2.class);
+        CapacitorPlugin plugin = getClass().getAnnotation(CapacitorPlugin.class);
         if (plugin == null) return null;
-        for (c_2 permission : plugin.permissions()) {
+        for (Permission permission : plugin.permissions()) {
             if (permission.alias().equals(alias)) return permission.strings();
         }
         return null;

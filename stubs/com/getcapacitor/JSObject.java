@@ -4,26 +4,29 @@ package com.getcapacitor;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class x extends JSONObject {
-    public x e(String name, String value) {
+public class JSObject extends JSONObject {
+    public JSObject put(String name, String value) {
         return putValue(name, value);
     }
 
-    public x c(String name, int value) {
+    @Override
+    public JSObject put(String name, int value) {
         return putValue(name, value);
     }
 
-    public x f(String name, boolean value) {
+    @Override
+    public JSObject put(String name, boolean value) {
         return putValue(name, value);
     }
 
-    public x b(long loopCacheBytes) {
-        return putValue("loopCacheBytes", loopCacheBytes);
+    @Override
+    public JSObject put(String name, long value) {
+        return putValue(name, value);
     }
 
-    private x putValue(String name, Object value) {
+    private JSObject putValue(String name, Object value) {
         try {
-            put(name, value);
+            super.put(name, value);
         } catch (JSONException error) {
             throw new IllegalArgumentException(error);
         }

@@ -1,5 +1,5 @@
 // Stand-in for Capacitor's @CapacitorPlugin: the plug-in's name and its permission aliases.
-package l3;
+package com.getcapacitor.annotation;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -8,8 +8,8 @@ import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
-public @interface b_2 {
+public @interface CapacitorPlugin {
     String name();
 
-    c_2[] permissions() default {};
+    Permission[] permissions() default {};
 }

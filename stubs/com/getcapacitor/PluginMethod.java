@@ -1,5 +1,5 @@
-// Stand-in for Capacitor's @PermissionCallback: marks the method a permission answer is handed to.
-package l3;
+// Stand-in for Capacitor's @PluginMethod: marks a method the web layer may call.
+package com.getcapacitor;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -8,4 +8,4 @@ import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
-public @interface d_2 {}
+public @interface PluginMethod {}

@@ -3,10 +3,10 @@ package com.getcapacitor;
 
 import org.json.JSONObject;
 
-public class f0_2 {
+public class PluginCall {
     /** Whoever made the call receives its resolve or reject here. */
     public interface Receiver {
-        void resolved(x data);
+        void resolved(JSObject data);
 
         void rejected(String message, String code, Exception error);
     }
@@ -14,36 +14,31 @@ public class f0_2 {
     private final JSONObject data;
     private final Receiver receiver;
 
-    public f0_2(JSONObject data, Receiver receiver) {
+    public PluginCall(JSONObject data, Receiver receiver) {
         this.data = data;
         this.receiver = receiver;
     }
 
-    /** getString */
-    public String f(String name, String defaultValue) {
+    public String getString(String name, String defaultValue) {
         Object value = data.opt(name);
         return value instanceof String ? (String) value : defaultValue;
     }
 
-    /** getInt */
-    public Integer d(String name, Integer defaultValue) {
+    public Integer getInt(String name, Integer defaultValue) {
         Object value = data.opt(name);
         return value instanceof Integer ? (Integer) value : defaultValue;
     }
 
-    /** getBoolean */
-    public Boolean c(String name, Boolean defaultValue) {
+    public Boolean getBoolean(String name, Boolean defaultValue) {
         Object value = data.opt(name);
         return value instanceof Boolean ? (Boolean) value : defaultValue;
     }
 
-    /** reject */
-    public void g(String message, String code, Exception error) {
+    public void reject(String message, String code, Exception error) {
         receiver.rejected(message, code, error);
     }
 
-    /** resolve */
-    public void i(x data) {
+    public void resolve(JSObject data) {
         receiver.resolved(data);
     }
 }
