@@ -1,42 +1,42 @@
 package app.playback;
 
-import android.support.v4.media.session.l_2;
+import android.support.v4.media.session.MediaSessionCompat;
 
 import com.zalvelio.app.ZalvelioPlaybackService;
 
 /**
- * Maps media-session callbacks to string commands for the service. Callbacks b through e forward
- * unconditionally.
+ * Maps media-session callbacks to string commands for the service. Callbacks onPause through
+ * onSkipToPrevious forward unconditionally.
  */
-public final class MediaSessionCallback extends l_2 {
+public final class MediaSessionCallback extends MediaSessionCompat.Callback {
     public final ZalvelioPlaybackService service;
 
     public MediaSessionCallback(ZalvelioPlaybackService service) {
         this.service = service;
     }
 
-    @Override // android.support.v4.media.session.l_2
-    public final void b() {
+    @Override
+    public final void onPause() {
         ZalvelioPlaybackService.sendCommand(this.service, "pause");
     }
 
-    @Override // android.support.v4.media.session.l_2
-    public final void c() {
+    @Override
+    public final void onPlay() {
         ZalvelioPlaybackService.sendCommand(this.service, "play");
     }
 
-    @Override // android.support.v4.media.session.l_2
-    public final void d() {
+    @Override
+    public final void onSkipToNext() {
         ZalvelioPlaybackService.sendCommand(this.service, "next");
     }
 
-    @Override // android.support.v4.media.session.l_2
-    public final void e() {
+    @Override
+    public final void onSkipToPrevious() {
         ZalvelioPlaybackService.sendCommand(this.service, "previous");
     }
 
-    @Override // android.support.v4.media.session.l_2
-    public final void f() {
+    @Override
+    public final void onStop() {
         // Stop is sent only when controls are unlocked. The lock is read again after sending, and
         // the surface is stopped only if it is still unlocked.
         ZalvelioPlaybackService zalvelioPlaybackService = this.service;

@@ -13,6 +13,9 @@ import android.os.PowerManager;
 import android.util.Log;
 import android.webkit.CookieManager;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import app.playback.CommandOrHeartbeatTask;
 import app.playback.ListenerCallback;
 import app.playback.PlayerEventListener;
@@ -147,7 +150,7 @@ public class ZalvelioNativePlayerPlugin extends Plugin {
             // the status resolves at once, with no prompt.
             if (
                 Build.VERSION.SDK_INT >= 33 &&
-                v.c_2.a(getContext(), "android.permission.POST_NOTIFICATIONS") !=
+                ContextCompat.checkSelfPermission(getContext(), "android.permission.POST_NOTIFICATIONS") !=
                     PackageManager.PERMISSION_GRANTED
             ) {
                 requestPermissionForAlias("notifications", call, "notificationPermissionCallback");
@@ -193,13 +196,13 @@ public class ZalvelioNativePlayerPlugin extends Plugin {
         boolean required = Build.VERSION.SDK_INT >= 33;
         boolean granted =
             !required ||
-            v.c_2.a(getContext(), "android.permission.POST_NOTIFICATIONS") ==
+            ContextCompat.checkSelfPermission(getContext(), "android.permission.POST_NOTIFICATIONS") ==
                 PackageManager.PERMISSION_GRANTED;
         PermissionState state = required ? getPermissionState("notifications") : PermissionState.GRANTED;
         boolean shouldShowRationale =
             required &&
             getActivity() != null &&
-            v.c_2.h(getActivity(), "android.permission.POST_NOTIFICATIONS");
+            ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.POST_NOTIFICATIONS");
         JSObject status = new JSObject();
         status.put("required", required);
         status.put("granted", granted);
