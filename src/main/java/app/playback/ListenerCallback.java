@@ -1,18 +1,17 @@
 package app.playback;
 
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.Player;
+import androidx.media3.common.util.ListenerSet;
+
 import com.zalvelio.app.ZalvelioNativePlayerPlugin;
 import com.zalvelio.app.ZalvelioPlaybackService;
-
-import u0.d_2;
-import u0.l0_2;
-
-import x0.n_2;
 
 /**
  * Mode 21 is the playback service's command listener and forwards each command to the plugin. Mode
  * 4 is the player-listener event that hands the audio attributes to a listener.
  */
-public final class ListenerCallback implements ZalvelioPlaybackService.CommandListener, n_2.Event {
+public final class ListenerCallback implements ZalvelioPlaybackService.CommandListener, ListenerSet.Event {
     public final int mode;
     public final Object target;
 
@@ -34,7 +33,7 @@ public final class ListenerCallback implements ZalvelioPlaybackService.CommandLi
     public final void invoke(Object listener) {
         switch (mode) {
             case 4:
-                ((l0_2) listener).onAudioAttributesChanged((d_2) target);
+                ((Player.Listener) listener).onAudioAttributesChanged((AudioAttributes) target);
                 break;
         }
     }

@@ -1,9 +1,9 @@
 package app.playback;
 
-import com.zalvelio.app.ZalvelioNativePlayerPlugin;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.ExoPlayerImpl;
 
-import d1.h0_2;
-import d1.r_2;
+import com.zalvelio.app.ZalvelioNativePlayerPlugin;
 
 /**
  * Mode 1 runs shortly after a seek discontinuity: if that player and session are still current, a
@@ -27,9 +27,9 @@ public final class PendingSeekCheck implements Runnable {
         switch (mode) {
             case 1:
                 ZalvelioNativePlayerPlugin plugin = ((PlayerEventListener) listener).plugin;
-                if (ZalvelioNativePlayerPlugin.isCurrentSession(plugin, (r_2) player, sessionId)
+                if (ZalvelioNativePlayerPlugin.isCurrentSession(plugin, (ExoPlayer) player, sessionId)
                         && ZalvelioNativePlayerPlugin.getPendingSeek(plugin) != null
-                        && ((h0_2) player).b0.e == 3) {
+                        && ((ExoPlayerImpl) player).playbackInfo.playbackState == 3) {
                     ZalvelioNativePlayerPlugin.applyPendingSeek(plugin);
                 }
                 break;

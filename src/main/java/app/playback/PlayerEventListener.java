@@ -1,22 +1,20 @@
 package app.playback;
 
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
+import androidx.media3.exoplayer.ExoPlayer;
+
 import com.getcapacitor.JSObject;
 import com.getcapacitor.PluginCall;
 import com.zalvelio.app.ZalvelioNativePlayerPlugin;
-
-import d1.r_2;
-
-import u0.i0_2;
-import u0.l0_2;
-import u0.m0_2;
 
 /**
  * Bound to one player and session id. Every callback first checks isCurrentSession, so events from
  * a player or session that is no longer current are dropped.
  */
-public final class PlayerEventListener implements l0_2 {
+public final class PlayerEventListener implements Player.Listener {
     public final ZalvelioNativePlayerPlugin plugin;
-    public final r_2 player;
+    public final ExoPlayer player;
     public final long sessionId;
     public final boolean playWhenReady;
     /**
@@ -26,7 +24,7 @@ public final class PlayerEventListener implements l0_2 {
     public final boolean[] errorReported;
     public final PluginCall call;
 
-    public PlayerEventListener(ZalvelioNativePlayerPlugin plugin, r_2 player, long sessionId, boolean playWhenReady, boolean[] errorReported, PluginCall call) {
+    public PlayerEventListener(ZalvelioNativePlayerPlugin plugin, ExoPlayer player, long sessionId, boolean playWhenReady, boolean[] errorReported, PluginCall call) {
         this.plugin = plugin;
         this.player = player;
         this.sessionId = sessionId;
@@ -36,7 +34,7 @@ public final class PlayerEventListener implements l0_2 {
     }
 
     @Override
-    public final void C(boolean playing) {
+    public final void onIsPlayingChanged(boolean playing) {
         ZalvelioNativePlayerPlugin plugin = this.plugin;
         if (ZalvelioNativePlayerPlugin.isCurrentSession(plugin, this.player, this.sessionId)) {
             if (playing) {
@@ -58,7 +56,7 @@ public final class PlayerEventListener implements l0_2 {
     }
 
     @Override
-    public final void d(i0_2 error) {
+    public final void onPlayerError(PlaybackException error) {
         ZalvelioNativePlayerPlugin plugin = this.plugin;
         if (ZalvelioNativePlayerPlugin.isCurrentSession(plugin, this.player, this.sessionId)) {
             // A pending seek means the failure happened while seeking
@@ -70,13 +68,13 @@ public final class PlayerEventListener implements l0_2 {
             }
             // The detail is redacted before it reaches logs, events and the call. An empty detail
             // leaves the message without the ": " suffix.
-            String message = "Android ExoPlayer error " + error.c;
+            String message = "Android ExoPlayer error " + error.errorCode;
             String detail = UrlRedactor.redact(error.getMessage());
             if (!detail.isEmpty()) {
                 message = message + ": " + detail;
             }
             ZalvelioNativePlayerPlugin.logPlaybackError(plugin, code, message);
-            ZalvelioNativePlayerPlugin.emitStateEvent(plugin, "failed", code, message, error.c);
+            ZalvelioNativePlayerPlugin.emitStateEvent(plugin, "failed", code, message, error.errorCode);
             // The player is released on every current-session error, even when the call was
             // already settled on ready.
             ZalvelioNativePlayerPlugin.releaseAfterFailure(plugin);
@@ -94,9 +92,9 @@ public final class PlayerEventListener implements l0_2 {
     }
 
     @Override
-    public final void f(int reason, m0_2 oldPosition, m0_2 newPosition) {
+    public final void onPositionDiscontinuity(int reason, Player.PositionInfo oldPosition, Player.PositionInfo newPosition) {
         ZalvelioNativePlayerPlugin plugin = this.plugin;
-        r_2 player = this.player;
+        ExoPlayer player = this.player;
         long sessionId = this.sessionId;
         // Re-check a pending seek shortly after a seek discontinuity
         if (ZalvelioNativePlayerPlugin.isCurrentSession(plugin, player, sessionId) && reason == 1
@@ -106,7 +104,7 @@ public final class PlayerEventListener implements l0_2 {
     }
 
     @Override
-    public final void u(int playbackState) {
+    public final void onPlaybackStateChanged(int playbackState) {
         ZalvelioNativePlayerPlugin plugin = this.plugin;
         if (ZalvelioNativePlayerPlugin.isCurrentSession(plugin, this.player, this.sessionId)) {
             // State 2 sets buffering. Values other than 2, 3 and 4 are ignored.

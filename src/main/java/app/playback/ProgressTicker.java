@@ -1,8 +1,8 @@
 package app.playback;
 
-import com.zalvelio.app.ZalvelioNativePlayerPlugin;
+import androidx.media3.exoplayer.ExoPlayer;
 
-import d1.r_2;
+import com.zalvelio.app.ZalvelioNativePlayerPlugin;
 
 /**
  * The same instance reposts itself. The chain ends on the first run where the session is not
@@ -10,10 +10,10 @@ import d1.r_2;
  */
 public final class ProgressTicker implements Runnable {
     public final ZalvelioNativePlayerPlugin plugin;
-    public final r_2 player;
+    public final ExoPlayer player;
     public final long sessionId;
 
-    public ProgressTicker(ZalvelioNativePlayerPlugin plugin, r_2 player, long sessionId) {
+    public ProgressTicker(ZalvelioNativePlayerPlugin plugin, ExoPlayer player, long sessionId) {
         this.plugin = plugin;
         this.player = player;
         this.sessionId = sessionId;

@@ -1,9 +1,5 @@
 package com.zalvelio.app;
 
-import a1.l_2;
-import a1.o_2;
-import a1.s_2;
-
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
@@ -15,6 +11,26 @@ import android.webkit.CookieManager;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.BasePlayer;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.util.ListenerSet;
+import androidx.media3.common.util.SystemHandlerWrapper;
+import androidx.media3.database.StandaloneDatabaseProvider;
+import androidx.media3.datasource.DefaultDataSource;
+import androidx.media3.datasource.DefaultHttpDataSource;
+import androidx.media3.datasource.FileDataSource;
+import androidx.media3.datasource.HttpDataSource;
+import androidx.media3.datasource.cache.CacheDataSource;
+import androidx.media3.datasource.cache.CacheSpan;
+import androidx.media3.datasource.cache.LeastRecentlyUsedCacheEvictor;
+import androidx.media3.datasource.cache.SimpleCache;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.ExoPlayerImpl;
+import androidx.media3.exoplayer.ExoPlayerImplInternal;
+import androidx.media3.exoplayer.PlaybackInfo;
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
 
 import app.playback.CommandOrHeartbeatTask;
 import app.playback.ListenerCallback;
@@ -28,11 +44,6 @@ import app.playback.StreamAccess;
 import app.playback.StreamUrlValidator;
 import app.playback.UrlRedactor;
 
-import b1.e_2;
-import b1.j_2;
-import b1.t_2;
-import b1.w_2;
-
 import com.getcapacitor.JSObject;
 import com.getcapacitor.PermissionState;
 import com.getcapacitor.Plugin;
@@ -43,12 +54,8 @@ import com.getcapacitor.annotation.Permission;
 import com.getcapacitor.annotation.PermissionCallback;
 
 import com.google.common.base.Preconditions;
+import com.google.common.base.Suppliers;
 import com.google.common.collect.ImmutableList;
-
-import d1.h0_2;
-import d1.i1_2;
-import d1.q0_2;
-import d1.r_2;
 
 import java.io.File;
 import java.util.Collections;
@@ -59,14 +66,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 
-import k1.p_2;
-
-import u0.u_2;
-import u0.v_2;
-import u0.z_2;
-
-import x0.b0_2;
-import x0.n_2;
 
 /**
  * This plugin drives one native player for the web layer. Public methods only validate input, then
@@ -94,12 +93,12 @@ public class ZalvelioNativePlayerPlugin extends Plugin {
     // thread that runOnUiThread uses.
     private final Handler progressHandler = new Handler(Looper.getMainLooper());
 
-    private r_2 player;
+    private ExoPlayer player;
     private Runnable progressRunnable;
     private Runnable seekTimeoutRunnable;
     private PowerManager.WakeLock endTransitionWakeLock;
-    private w_2 loopCache;
-    private z0.b_2 loopCacheDatabaseProvider;
+    private SimpleCache loopCache;
+    private StandaloneDatabaseProvider loopCacheDatabaseProvider;
     private boolean prepared = false;
     private String status = "idle";
     private PluginCall pendingSeekCall;
@@ -329,9 +328,9 @@ public class ZalvelioNativePlayerPlugin extends Plugin {
             call.reject("NF_NATIVE_PLAYER_NOT_READY", null, null);
             return;
         }
-        h0_2 exoPlayer = (h0_2) player;
-        exoPlayer.E();
-        exoPlayer.B(1, true);
+        ExoPlayerImpl exoPlayer = (ExoPlayerImpl) player;
+        exoPlayer.verifyApplicationThread();
+        exoPlayer.updatePlayWhenReady(1, true);
         status = "playing";
         notifyPlayerEvent("playing", "", "", 0, 0);
         startProgressUpdates();
@@ -352,7 +351,7 @@ public class ZalvelioNativePlayerPlugin extends Plugin {
         // A one-element array lets the listener change the flag even though the local variable is
         // final.
         final boolean hasEnded[] = { false };
-        final r_2 activePlayer = createPlayer(url);
+        final ExoPlayer activePlayer = createPlayer(url);
         // releasePlayer has already raised the generation once. This second increment gives the
         // new player its own number, so anything holding an older number fails isCurrentPlayback.
         final long generation = ++playbackGeneration;
@@ -361,64 +360,64 @@ public class ZalvelioNativePlayerPlugin extends Plugin {
         status = "buffering";
         notifyPlayerEvent("buffering", "", "", 0, 0);
 
-        h0_2 exoPlayer = (h0_2) activePlayer;
+        ExoPlayerImpl exoPlayer = (ExoPlayerImpl) activePlayer;
         // The listener is given this exact player and generation, the same pair that
         // isCurrentPlayback compares.
-        exoPlayer.m.a(new PlayerEventListener(this, activePlayer, generation, playWhenReady, hasEnded, call));
+        exoPlayer.listeners.add(new PlayerEventListener(this, activePlayer, generation, playWhenReady, hasEnded, call));
 
         try {
-            u0.d_2 audioAttributes = new u0.d_2(2);
-            n_2 listeners = exoPlayer.m;
-            exoPlayer.E();
-            if (!exoPlayer.Z) {
-                if (!Objects.equals(exoPlayer.U, audioAttributes)) {
-                    exoPlayer.U = audioAttributes;
-                    exoPlayer.y(1, 3, audioAttributes);
-                    listeners.c(20, new ListenerCallback(4, audioAttributes));
+            AudioAttributes audioAttributes = new AudioAttributes(2);
+            ListenerSet listeners = exoPlayer.listeners;
+            exoPlayer.verifyApplicationThread();
+            if (!exoPlayer.playerReleased) {
+                if (!Objects.equals(exoPlayer.audioAttributes, audioAttributes)) {
+                    exoPlayer.audioAttributes = audioAttributes;
+                    exoPlayer.sendRendererMessage(1, 3, audioAttributes);
+                    listeners.queueEvent(20, new ListenerCallback(4, audioAttributes));
                 }
-                q0_2 internalPlayer = exoPlayer.l;
-                u0.d_2 currentAttributes = exoPlayer.U;
-                x0.c0_2 internalHandler = internalPlayer.j;
-                b0_2 message = x0.c0_2.c();
-                message.a = internalHandler.a.obtainMessage(31, 1, 0, currentAttributes);
-                message.b();
-                listeners.b();
+                ExoPlayerImplInternal internalPlayer = exoPlayer.internalPlayer;
+                AudioAttributes currentAttributes = exoPlayer.audioAttributes;
+                SystemHandlerWrapper internalHandler = internalPlayer.handler;
+                SystemHandlerWrapper.SystemMessage message = SystemHandlerWrapper.obtainSystemMessage();
+                message.message = internalHandler.handler.obtainMessage(31, 1, 0, currentAttributes);
+                message.sendToTarget();
+                listeners.flushEvents();
             }
-            r1.r_2 clippingBuilder = new r1.r_2();
+            MediaItem.ClippingConfiguration.Builder clippingBuilder = new MediaItem.ClippingConfiguration.Builder();
             List streamKeys = Collections.EMPTY_LIST;
             ImmutableList subtitles = ImmutableList.of();
-            u_2 liveBuilder = new u_2();
-            u0.x requestMetadata = u0.x.a;
+            MediaItem.LiveConfiguration.Builder liveBuilder = new MediaItem.LiveConfiguration.Builder();
+            MediaItem.RequestMetadata requestMetadata = MediaItem.RequestMetadata.EMPTY;
             Uri uri = Uri.parse(url);
             // This is read only after createPlayer has run. If the cache could not be built there,
             // loop caching was switched off, so the media item gets a null cache key rather than a
             // key that no cache serves.
             String cacheKey =
                 mediaLoopCacheAllowed && !mediaLoopCacheKey.isEmpty() ? mediaLoopCacheKey : null;
-            u0.w_2 localConfiguration = uri != null
-                ? new u0.w_2(uri, null, null, streamKeys, cacheKey, subtitles, -9_223_372_036_854_775_807L)
+            MediaItem.LocalConfiguration localConfiguration = uri != null
+                ? new MediaItem.LocalConfiguration(uri, null, null, streamKeys, cacheKey, subtitles, -9_223_372_036_854_775_807L)
                 : null;
-            z_2 mediaItem = new z_2(
+            MediaItem mediaItem = new MediaItem(
                 "",
-                new u0.t_2(clippingBuilder),
+                new MediaItem.ClippingProperties(clippingBuilder),
                 localConfiguration,
-                new v_2(liveBuilder),
-                u0.c0_2.B,
+                new MediaItem.LiveConfiguration(liveBuilder),
+                MediaMetadata.EMPTY,
                 requestMetadata
             );
-            ((p0.b_2) activePlayer).c(mediaItem, initialPosition);
-            exoPlayer.E();
-            i1_2 playbackInfo = exoPlayer.b0;
-            if (playbackInfo.e == 1) {
-                i1_2 clearedInfo = playbackInfo.f(null);
-                i1_2 nextInfo = h0_2.u(clearedInfo, clearedInfo.a.p() ? 4 : 2);
-                exoPlayer.H++;
-                exoPlayer.l.j.a(29).b();
-                exoPlayer.C(nextInfo, 1, false, 5, -9_223_372_036_854_775_807L, -1);
+            ((BasePlayer) activePlayer).setMediaItem(mediaItem, initialPosition);
+            exoPlayer.verifyApplicationThread();
+            PlaybackInfo playbackInfo = exoPlayer.playbackInfo;
+            if (playbackInfo.playbackState == 1) {
+                PlaybackInfo clearedInfo = playbackInfo.copyWithPlaybackError(null);
+                PlaybackInfo nextInfo = ExoPlayerImpl.maskPlaybackState(clearedInfo, clearedInfo.timeline.isEmpty() ? 4 : 2);
+                exoPlayer.pendingOperationAcks++;
+                exoPlayer.internalPlayer.handler.obtainMessage(29).sendToTarget();
+                exoPlayer.updatePlaybackInfo(nextInfo, 1, false, 5, -9_223_372_036_854_775_807L, -1);
             }
             if (playWhenReady) {
-                exoPlayer.E();
-                exoPlayer.B(1, true);
+                exoPlayer.verifyApplicationThread();
+                exoPlayer.updatePlayWhenReady(1, true);
             }
         } catch (RuntimeException error) {
             // On any runtime failure during setup, the player is released and the service stopped.
@@ -434,43 +433,43 @@ public class ZalvelioNativePlayerPlugin extends Plugin {
         }
     }
 
-    private r_2 createPlayer(String url) {
-        o_2 httpFactory = new o_2(0, false);
-        httpFactory.f = USER_AGENT;
+    private ExoPlayer createPlayer(String url) {
+        DefaultHttpDataSource.Factory httpFactory = new DefaultHttpDataSource.Factory(0, false);
+        httpFactory.userAgent = USER_AGENT;
         Map<String, String> headers = playbackHeaders(url);
-        l_2 requestProperties = (l_2) httpFactory.e;
+        HttpDataSource.RequestProperties requestProperties = httpFactory.defaultRequestProperties;
         // The map is cleared before filling, so it holds exactly the headers from playbackHeaders.
         synchronized (requestProperties) {
-            requestProperties.d = null;
-            ((HashMap) requestProperties.c).clear();
-            ((HashMap) requestProperties.c).putAll(headers);
+            requestProperties.requestPropertiesSnapshot = null;
+            requestProperties.requestProperties.clear();
+            requestProperties.requestProperties.putAll(headers);
         }
-        l_2 upstreamFactory = new l_2(getContext(), httpFactory);
-        p_2 streamingFactory = new p_2(upstreamFactory);
+        DefaultDataSource.Factory upstreamFactory = new DefaultDataSource.Factory(getContext(), httpFactory);
+        DefaultMediaSourceFactory streamingFactory = new DefaultMediaSourceFactory(upstreamFactory);
         // The cache is wired in only when applyMediaDetails accepted a loop-cache key.
         if (mediaLoopCacheAllowed && !mediaLoopCacheKey.isEmpty()) {
             try {
-                e_2 cacheFactory = new e_2();
-                cacheFactory.e = new s_2();
-                cacheFactory.d = loopCache();
-                cacheFactory.f = upstreamFactory;
-                cacheFactory.c = 2;
-                streamingFactory = new p_2(cacheFactory);
+                CacheDataSource.Factory cacheFactory = new CacheDataSource.Factory();
+                cacheFactory.cacheReadDataSourceFactory = new FileDataSource.Factory();
+                cacheFactory.cache = loopCache();
+                cacheFactory.upstreamDataSourceFactory = upstreamFactory;
+                cacheFactory.flags = 2;
+                streamingFactory = new DefaultMediaSourceFactory(cacheFactory);
                 logLoopCacheState("enabled");
             } catch (RuntimeException error) {
                 mediaLoopCacheAllowed = false;
                 mediaLoopCacheKey = "";
             }
         }
-        d1.p_2 builder = new d1.p_2(getContext());
-        Preconditions.checkState(!builder.x);
-        builder.d = new d1.l_2(0, streamingFactory);
-        Preconditions.checkState(!builder.x);
-        builder.j = 1;
-        builder.k = true;
-        Preconditions.checkState(!builder.x);
-        builder.x = true;
-        return new h0_2(builder);
+        ExoPlayer.Builder builder = new ExoPlayer.Builder(getContext());
+        Preconditions.checkState(!builder.buildCalled);
+        builder.mediaSourceFactorySupplier = Suppliers.ofInstance(streamingFactory);
+        Preconditions.checkState(!builder.buildCalled);
+        builder.wakeMode = 1;
+        builder.handleAudioBecomingNoisy = true;
+        Preconditions.checkState(!builder.buildCalled);
+        builder.buildCalled = true;
+        return new ExoPlayerImpl(builder);
     }
 
     private Map<String, String> playbackHeaders(String url) {
@@ -554,9 +553,9 @@ public class ZalvelioNativePlayerPlugin extends Plugin {
             call.reject("NF_NATIVE_PLAYER_NOT_READY", null, null);
             return;
         }
-        h0_2 exoPlayer = (h0_2) player;
-        exoPlayer.E();
-        if (!exoPlayer.O.a.a.get(5)) {
+        ExoPlayerImpl exoPlayer = (ExoPlayerImpl) player;
+        exoPlayer.verifyApplicationThread();
+        if (!exoPlayer.availableCommands.flags.flags.get(5)) {
             call.reject(
                 "NF_NATIVE_SEEK_UNAVAILABLE: Android player cannot seek this stream yet.",
                 null,
@@ -569,7 +568,7 @@ public class ZalvelioNativePlayerPlugin extends Plugin {
         rejectPendingSeek("NF_NATIVE_SEEK_SUPERSEDED", "A newer seek replaced this one.");
         pendingSeekCall = call;
         int requestId = ++seekRequestId;
-        r_2 activePlayer = player;
+        ExoPlayer activePlayer = player;
         long generation = playbackGeneration;
         // Progress ticks stop while seeking. completePendingSeek restarts them only if the player
         // is playing once the seek completes.
@@ -578,7 +577,7 @@ public class ZalvelioNativePlayerPlugin extends Plugin {
         notifyPlayerEvent("buffering", "", "", 0, 0);
         scheduleSeekTimeout(requestId, activePlayer, generation);
         try {
-            ((p0.b_2) player).b(positionMs);
+            ((BasePlayer) player).seekTo(positionMs);
         } catch (RuntimeException error) {
             rejectPendingSeek(
                 "NF_NATIVE_SEEK_FAILED",
@@ -605,9 +604,9 @@ public class ZalvelioNativePlayerPlugin extends Plugin {
         // Pausing with no player still succeeds, reports paused and drops the end-transition wake
         // lock.
         if (player != null) {
-            h0_2 exoPlayer = (h0_2) player;
-            exoPlayer.E();
-            exoPlayer.B(1, false);
+            ExoPlayerImpl exoPlayer = (ExoPlayerImpl) player;
+            exoPlayer.verifyApplicationThread();
+            exoPlayer.updatePlayWhenReady(1, false);
         }
         stopProgressUpdates();
         releaseEndTransitionWakeLock();
@@ -625,9 +624,9 @@ public class ZalvelioNativePlayerPlugin extends Plugin {
             call.reject("NF_NATIVE_PLAYER_NOT_READY", null, null);
             return;
         }
-        h0_2 exoPlayer = (h0_2) player;
-        exoPlayer.E();
-        exoPlayer.B(1, true);
+        ExoPlayerImpl exoPlayer = (ExoPlayerImpl) player;
+        exoPlayer.verifyApplicationThread();
+        exoPlayer.updatePlayWhenReady(1, true);
         status = "playing";
         notifyPlayerEvent("playing", "", "", 0, 0);
         startProgressUpdates();
@@ -696,9 +695,9 @@ public class ZalvelioNativePlayerPlugin extends Plugin {
             return;
         }
         if ("pause".equals(command) && player != null) {
-            h0_2 exoPlayer = (h0_2) player;
-            exoPlayer.E();
-            exoPlayer.B(1, false);
+            ExoPlayerImpl exoPlayer = (ExoPlayerImpl) player;
+            exoPlayer.verifyApplicationThread();
+            exoPlayer.updatePlayWhenReady(1, false);
             status = "paused";
             stopProgressUpdates();
             notifyPlayerEvent("paused", "", "", 0, 0);
@@ -711,9 +710,9 @@ public class ZalvelioNativePlayerPlugin extends Plugin {
             prepared &&
             !"ended".equals(status)
         ) {
-            h0_2 exoPlayer = (h0_2) player;
-            exoPlayer.E();
-            exoPlayer.B(1, true);
+            ExoPlayerImpl exoPlayer = (ExoPlayerImpl) player;
+            exoPlayer.verifyApplicationThread();
+            exoPlayer.updatePlayWhenReady(1, true);
             status = "playing";
             startProgressUpdates();
             notifyPlayerEvent("playing", "", "", 0, 0);
@@ -812,7 +811,7 @@ public class ZalvelioNativePlayerPlugin extends Plugin {
         // At most one ticker is scheduled at a time. The first tick comes 1,000 ms after start,
         // tied to the current player and generation.
         stopProgressUpdates();
-        r_2 activePlayer = player;
+        ExoPlayer activePlayer = player;
         long generation = playbackGeneration;
         progressRunnable = new ProgressTicker(this, activePlayer, generation);
         progressHandler.postDelayed(progressRunnable, 1000);
@@ -825,13 +824,13 @@ public class ZalvelioNativePlayerPlugin extends Plugin {
         }
     }
 
-    private boolean isCurrentPlayback(r_2 candidate, long generation) {
+    private boolean isCurrentPlayback(ExoPlayer candidate, long generation) {
         return player == candidate && playbackGeneration == generation;
     }
 
     private void scheduleSeekTimeout(
         int requestId,
-        r_2 activePlayer,
+        ExoPlayer activePlayer,
         long generation
     ) {
         clearSeekTimeout();
@@ -935,18 +934,18 @@ public class ZalvelioNativePlayerPlugin extends Plugin {
 
     // The cache is built lazily on first use, under the instance lock, in zalvelio-loop-audio-v1
     // inside the app cache dir. One instance serves every item until releaseLoopCache runs.
-    private synchronized w_2 loopCache() {
+    private synchronized SimpleCache loopCache() {
         if (loopCache == null) {
             File cacheDirectory = new File(getContext().getCacheDir(), "zalvelio-loop-audio-v1");
-            loopCacheDatabaseProvider = new z0.b_2(
+            loopCacheDatabaseProvider = new StandaloneDatabaseProvider(
                 getContext().getApplicationContext(),
                 "exoplayer_internal.db",
                 null,
                 1
             );
-            loopCache = new w_2(
+            loopCache = new SimpleCache(
                 cacheDirectory,
-                new t_2(LOOP_CACHE_MAX_BYTES),
+                new LeastRecentlyUsedCacheEvictor(LOOP_CACHE_MAX_BYTES),
                 loopCacheDatabaseProvider
             );
         }
@@ -959,9 +958,9 @@ public class ZalvelioNativePlayerPlugin extends Plugin {
         if (loopCache == null || mediaLoopCacheKey.isEmpty()) return 0L;
         try {
             long bytes = 0L;
-            Iterator spans = loopCache.g(mediaLoopCacheKey).iterator();
+            Iterator spans = loopCache.getCachedSpans(mediaLoopCacheKey).iterator();
             while (spans.hasNext()) {
-                bytes += Math.max(0L, ((j_2) spans.next()).e);
+                bytes += Math.max(0L, ((CacheSpan) spans.next()).length);
             }
             return bytes;
         } catch (RuntimeException error) {
@@ -972,7 +971,7 @@ public class ZalvelioNativePlayerPlugin extends Plugin {
     private synchronized void releaseLoopCache() {
         if (loopCache != null) {
             try {
-                loopCache.k();
+                loopCache.release();
             } catch (RuntimeException ignored) {
                 // Cache cleanup is best effort.
             }
@@ -1020,7 +1019,7 @@ public class ZalvelioNativePlayerPlugin extends Plugin {
     private boolean isPlayerPlaying() {
         if (player == null) return false;
         try {
-            return ((p0.b_2) player).a();
+            return ((BasePlayer) player).isPlaying();
         } catch (RuntimeException error) {
             return false;
         }
@@ -1030,7 +1029,7 @@ public class ZalvelioNativePlayerPlugin extends Plugin {
         if (player == null) return 0;
         try {
             // A negative position reads as 0.
-            long value = Math.max(0L, ((h0_2) player).l());
+            long value = Math.max(0L, ((ExoPlayerImpl) player).getCurrentPosition());
             return (int) value;
         } catch (RuntimeException error) {
             return 0;
@@ -1040,7 +1039,7 @@ public class ZalvelioNativePlayerPlugin extends Plugin {
     private int durationMs() {
         if (player == null) return 0;
         try {
-            long value = ((h0_2) player).p();
+            long value = ((ExoPlayerImpl) player).getDuration();
             // That constant, and any non-positive value, report 0. Longer values saturate at
             // Integer.MAX_VALUE, so 3,000,000,000 ms becomes 2,147,483,647.
             if (value == -9_223_372_036_854_775_807L || value <= 0) return 0;
@@ -1053,7 +1052,7 @@ public class ZalvelioNativePlayerPlugin extends Plugin {
     private int bufferedMs() {
         if (player == null) return 0;
         try {
-            long value = ((h0_2) player).f();
+            long value = ((ExoPlayerImpl) player).getBufferedPosition();
             if (value == -9_223_372_036_854_775_807L || value <= 0) return 0;
             return (int) Math.min(Integer.MAX_VALUE, value);
         } catch (RuntimeException error) {
@@ -1081,7 +1080,7 @@ public class ZalvelioNativePlayerPlugin extends Plugin {
         stopProgressUpdates();
         clearSeekTimeout();
         if (releasesTransitionWakeLock) releaseEndTransitionWakeLock();
-        r_2 oldPlayer = player;
+        ExoPlayer oldPlayer = player;
         player = null;
         prepared = false;
         // The field is cleared and the generation raised before the old instance is released, so
@@ -1089,7 +1088,7 @@ public class ZalvelioNativePlayerPlugin extends Plugin {
         playbackGeneration += 1;
         if (oldPlayer != null) {
             try {
-                ((h0_2) oldPlayer).x();
+                ((ExoPlayerImpl) oldPlayer).release();
             } catch (RuntimeException ignored) {
                 // Releasing the old player is best effort.
             }
@@ -1247,7 +1246,7 @@ public class ZalvelioNativePlayerPlugin extends Plugin {
         plugin.updatePlaybackSurface();
     }
 
-    public static boolean isCurrentSession(ZalvelioNativePlayerPlugin plugin, r_2 candidate, long generation) {
+    public static boolean isCurrentSession(ZalvelioNativePlayerPlugin plugin, ExoPlayer candidate, long generation) {
         return plugin.isCurrentPlayback(candidate, generation);
     }
 }
