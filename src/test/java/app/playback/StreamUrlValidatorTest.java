@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J16: the allow-list rules for signed stream URLs. */
+/** The allow-list rules for signed stream URLs. */
 public class StreamUrlValidatorTest {
     private static final String SIGNED = "exp=1&playback_key=k&sig=s";
 

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** J17: what the redactor hides before a message leaves the app. */
+/** What the redactor hides before a message leaves the app. */
 public class UrlRedactorTest {
     @Test
     public void secretsAreRedactedInOrder() {

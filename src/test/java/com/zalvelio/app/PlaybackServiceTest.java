@@ -23,7 +23,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11 to J14 and J19: the playback service the plugin drives, as Android delivers it. */
+/** The playback service the plugin drives, as Android delivers it. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackServiceTest {
     private static final String TRACK = "https://stream-host.example/audio-stream?id=7&exp=1&playback_key=k&sig=s";

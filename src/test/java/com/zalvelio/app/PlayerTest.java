@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** J1 to J8, J10 and J15: the plugin's calls through the player, its data path and the loop cache. */
+/** The plugin's calls through the player, its data path and the loop cache. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
     private static final String TRACK = "https://stream-host.example/audio-stream?id=7&exp=1&playback_key=k&sig=s3cret";
