@@ -39,14 +39,13 @@ public final class MediaSessionCallback extends MediaSessionCompat.Callback {
     public final void onStop() {
         // Stop is sent only when controls are unlocked. The lock is read again after sending, and
         // the surface is stopped only if it is still unlocked.
-        ZalvelioPlaybackService zalvelioPlaybackService = this.service;
-        if (ZalvelioPlaybackService.checkControlsLocked(zalvelioPlaybackService)) {
+        if (ZalvelioPlaybackService.checkControlsLocked(service)) {
             return;
         }
-        ZalvelioPlaybackService.sendCommand(zalvelioPlaybackService, "stop");
-        if (ZalvelioPlaybackService.checkControlsLocked(zalvelioPlaybackService)) {
+        ZalvelioPlaybackService.sendCommand(service, "stop");
+        if (ZalvelioPlaybackService.checkControlsLocked(service)) {
             return;
         }
-        ZalvelioPlaybackService.stopPlaybackSurfaceFor(zalvelioPlaybackService);
+        ZalvelioPlaybackService.stopPlaybackSurfaceFor(service);
     }
 }

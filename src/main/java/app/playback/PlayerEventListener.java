@@ -21,21 +21,20 @@ public final class PlayerEventListener implements Player.Listener {
      * This one-element array is shared with other code so the pending call is settled only once,
      * by the error path or the ready path, whichever runs first.
      */
-    public final boolean[] errorReported;
+    public final boolean[] callSettled;
     public final PluginCall call;
 
-    public PlayerEventListener(ZalvelioNativePlayerPlugin plugin, ExoPlayer player, long sessionId, boolean playWhenReady, boolean[] errorReported, PluginCall call) {
+    public PlayerEventListener(ZalvelioNativePlayerPlugin plugin, ExoPlayer player, long sessionId, boolean playWhenReady, boolean[] callSettled, PluginCall call) {
         this.plugin = plugin;
         this.player = player;
         this.sessionId = sessionId;
         this.playWhenReady = playWhenReady;
-        this.errorReported = errorReported;
+        this.callSettled = callSettled;
         this.call = call;
     }
 
     @Override
     public final void onIsPlayingChanged(boolean playing) {
-        ZalvelioNativePlayerPlugin plugin = this.plugin;
         if (ZalvelioNativePlayerPlugin.isCurrentSession(plugin, this.player, this.sessionId)) {
             if (playing) {
                 ZalvelioNativePlayerPlugin.setPlaybackState(plugin, "playing");
@@ -57,7 +56,6 @@ public final class PlayerEventListener implements Player.Listener {
 
     @Override
     public final void onPlayerError(PlaybackException error) {
-        ZalvelioNativePlayerPlugin plugin = this.plugin;
         if (ZalvelioNativePlayerPlugin.isCurrentSession(plugin, this.player, this.sessionId)) {
             // A pending seek means the failure happened while seeking
             String code;
@@ -78,11 +76,10 @@ public final class PlayerEventListener implements Player.Listener {
             // The player is released on every current-session error, even when the call was
             // already settled on ready.
             ZalvelioNativePlayerPlugin.releaseAfterFailure(plugin);
-            boolean[] errorReported = this.errorReported;
             // A call already settled on ready is not rejected again. Later errors only emit
             // events.
-            if (!errorReported[0]) {
-                errorReported[0] = true;
+            if (!callSettled[0]) {
+                callSettled[0] = true;
                 String rejection = code + ": " + message;
                 // The text is the code, then ": ", then the message, e.g. "NF_NATIVE_PLAYER_ERROR:
                 // Android ExoPlayer error ...".
@@ -93,9 +90,6 @@ public final class PlayerEventListener implements Player.Listener {
 
     @Override
     public final void onPositionDiscontinuity(int reason, Player.PositionInfo oldPosition, Player.PositionInfo newPosition) {
-        ZalvelioNativePlayerPlugin plugin = this.plugin;
-        ExoPlayer player = this.player;
-        long sessionId = this.sessionId;
         // Re-check a pending seek shortly after a seek discontinuity
         if (ZalvelioNativePlayerPlugin.isCurrentSession(plugin, player, sessionId) && reason == 1
                 && ZalvelioNativePlayerPlugin.getPendingSeek(plugin) != null) {
@@ -105,7 +99,6 @@ public final class PlayerEventListener implements Player.Listener {
 
     @Override
     public final void onPlaybackStateChanged(int playbackState) {
-        ZalvelioNativePlayerPlugin plugin = this.plugin;
         if (ZalvelioNativePlayerPlugin.isCurrentSession(plugin, this.player, this.sessionId)) {
             // State 2 sets buffering. Values other than 2, 3 and 4 are ignored.
             if (playbackState == 2) {
@@ -117,8 +110,6 @@ public final class PlayerEventListener implements Player.Listener {
                 ZalvelioNativePlayerPlugin.markReady(plugin);
                 boolean playingNow = ZalvelioNativePlayerPlugin.isPlaying(plugin);
                 String eventState = "paused";
-                String preparedState = "prepared";
-                boolean playWhenReady = this.playWhenReady;
                 // Stored state is playing if already playing, else paused when play was requested,
                 // else prepared.
                 ZalvelioNativePlayerPlugin.setPlaybackState(plugin, playingNow ? "playing" : playWhenReady ? "paused" : "prepared");
@@ -135,12 +126,11 @@ public final class PlayerEventListener implements Player.Listener {
                 if (ZalvelioNativePlayerPlugin.getPendingSeek(plugin) != null) {
                     ZalvelioNativePlayerPlugin.applyPendingSeek(plugin);
                 }
-                boolean[] errorReported = this.errorReported;
-                if (!errorReported[0]) {
-                    errorReported[0] = true;
+                if (!callSettled[0]) {
+                    callSettled[0] = true;
                     // The result reports the requested intent (playing or prepared), not the
                     // actual state. Only the first settle wins.
-                    JSObject result = ZalvelioNativePlayerPlugin.buildStateResult(plugin, playWhenReady ? "playing" : preparedState);
+                    JSObject result = ZalvelioNativePlayerPlugin.buildStateResult(plugin, playWhenReady ? "playing" : "prepared");
                     this.call.resolve(result);
                 }
                 if (ZalvelioNativePlayerPlugin.isPlaying(plugin)) {
@@ -150,8 +140,8 @@ public final class PlayerEventListener implements Player.Listener {
             } else if (playbackState == 4) {
                 ZalvelioNativePlayerPlugin.stopProgress(plugin);
                 ZalvelioNativePlayerPlugin.setPlaybackState(plugin, "ended");
-                ZalvelioNativePlayerPlugin.handleEnded(plugin);
-                ZalvelioNativePlayerPlugin.notifyEnded(plugin);
+                ZalvelioNativePlayerPlugin.acquireEndTransitionWakeLock(plugin);
+                ZalvelioNativePlayerPlugin.logLoopCacheReady(plugin);
                 ZalvelioNativePlayerPlugin.emitStateEvent(plugin, "ended", "", "", 0);
             }
         }

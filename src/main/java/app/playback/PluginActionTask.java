@@ -20,28 +20,25 @@ public final class PluginActionTask implements Runnable {
 
     @Override
     public final void run() {
-        int i = this.mode;
-        PluginCall pluginCall = this.call;
-        ZalvelioNativePlayerPlugin zalvelioNativePlayerPlugin = this.plugin;
         // Modes 0 to 4 map to fixed actions. Any other mode, including negatives, reports state.
-        switch (i) {
+        switch (mode) {
             case 0:
-                ZalvelioNativePlayerPlugin.pausePlayback(zalvelioNativePlayerPlugin, pluginCall);
+                ZalvelioNativePlayerPlugin.pausePlayback(plugin, call);
                 return;
             case 1:
-                ZalvelioNativePlayerPlugin.reportPlaying(zalvelioNativePlayerPlugin, pluginCall);
+                ZalvelioNativePlayerPlugin.reportPlaying(plugin, call);
                 return;
             case 2:
-                ZalvelioNativePlayerPlugin.reportDuration(zalvelioNativePlayerPlugin, pluginCall);
+                ZalvelioNativePlayerPlugin.reportDuration(plugin, call);
                 return;
             case 3:
-                ZalvelioNativePlayerPlugin.resumePlayback(zalvelioNativePlayerPlugin, pluginCall);
+                ZalvelioNativePlayerPlugin.resumePlayback(plugin, call);
                 return;
             case 4:
-                ZalvelioNativePlayerPlugin.reportPosition(zalvelioNativePlayerPlugin, pluginCall);
+                ZalvelioNativePlayerPlugin.reportPosition(plugin, call);
                 return;
             default:
-                ZalvelioNativePlayerPlugin.reportState(zalvelioNativePlayerPlugin, pluginCall);
+                ZalvelioNativePlayerPlugin.reportState(plugin, call);
                 return;
         }
     }

@@ -30,10 +30,10 @@ public final class PluginCallTask implements Runnable {
      * Mode must be 0, 1 or 2. Any other value reaches the default branch, where the SystemBars
      * cast throws ClassCastException.
      */
-    public PluginCallTask(ZalvelioNativePlayerPlugin plugin, boolean isDarkMode, PluginCall call, int mode) {
+    public PluginCallTask(ZalvelioNativePlayerPlugin plugin, boolean enabled, PluginCall call, int mode) {
         this.mode = mode;
         this.plugin = plugin;
-        this.enabled = isDarkMode;
+        this.enabled = enabled;
         this.call = call;
     }
 

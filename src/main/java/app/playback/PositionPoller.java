@@ -10,38 +10,36 @@ public final class PositionPoller implements Runnable {
     public final int mode;
     public final ZalvelioPlaybackService service;
 
-    public PositionPoller(ZalvelioPlaybackService service, int type) {
-        this.mode = type;
+    public PositionPoller(ZalvelioPlaybackService service, int mode) {
+        this.mode = mode;
         this.service = service;
     }
 
     @Override
     public final void run() {
-        int i = this.mode;
-        ZalvelioPlaybackService zalvelioPlaybackService = this.service;
-        switch (i) {
+        switch (mode) {
             case 0:
-                String fingerprint = ZalvelioPlaybackService.getRadioStationKey(zalvelioPlaybackService);
-                String radioStateUrl = ZalvelioPlaybackService.getRadioStateUrl(zalvelioPlaybackService);
+                String stationKey = ZalvelioPlaybackService.getRadioStationKey(service);
+                String radioStateUrl = ZalvelioPlaybackService.getRadioStateUrl(service);
                 // Both the station key and the URL must be non-empty. Otherwise the radio
                 // heartbeat is stopped and not rescheduled.
-                if (!fingerprint.isEmpty() && !radioStateUrl.isEmpty()) {
+                if (!stationKey.isEmpty() && !radioStateUrl.isEmpty()) {
                     // The request runs on the network executor. Only the rescheduling goes through
                     // the main handler.
-                    ZalvelioPlaybackService.getNetworkExecutor(zalvelioPlaybackService).execute(new RadioStatePoll(this, radioStateUrl, fingerprint, 6));
-                    ZalvelioPlaybackService.getMainHandler(zalvelioPlaybackService).postDelayed(this, 45000L);
+                    ZalvelioPlaybackService.getNetworkExecutor(service).execute(new RadioStatePoll(this, radioStateUrl, stationKey, 6));
+                    ZalvelioPlaybackService.getMainHandler(service).postDelayed(this, 45000L);
                 } else {
-                    ZalvelioPlaybackService.stopRadioHeartbeatFor(zalvelioPlaybackService);
+                    ZalvelioPlaybackService.stopRadioHeartbeatFor(service);
                 }
                 break;
             default:
-                String heartbeatUrl = ZalvelioPlaybackService.getPresenceHeartbeatUrl(zalvelioPlaybackService);
+                String heartbeatUrl = ZalvelioPlaybackService.getPresenceHeartbeatUrl(service);
                 // An empty heartbeat URL ends the presence heartbeat instead of rescheduling.
                 if (heartbeatUrl.isEmpty()) {
-                    ZalvelioPlaybackService.stopPresenceHeartbeatFor(zalvelioPlaybackService);
+                    ZalvelioPlaybackService.stopPresenceHeartbeatFor(service);
                 } else {
-                    ZalvelioPlaybackService.getNetworkExecutor(zalvelioPlaybackService).execute(new CommandOrHeartbeatTask(this, heartbeatUrl, 23));
-                    ZalvelioPlaybackService.getMainHandler(zalvelioPlaybackService).postDelayed(this, 45000L);
+                    ZalvelioPlaybackService.getNetworkExecutor(service).execute(new CommandOrHeartbeatTask(this, heartbeatUrl, 23));
+                    ZalvelioPlaybackService.getMainHandler(service).postDelayed(this, 45000L);
                 }
                 break;
         }

@@ -21,7 +21,6 @@ public final class ProgressTicker implements Runnable {
 
     @Override
     public final void run() {
-        ZalvelioNativePlayerPlugin plugin = this.plugin;
         // Reschedules itself every second while the session is current and playing
         if (ZalvelioNativePlayerPlugin.isCurrentSession(plugin, this.player, this.sessionId)
                 && ZalvelioNativePlayerPlugin.isPlaying(plugin)) {

@@ -18,25 +18,25 @@ public final class ServiceActionTask implements Runnable {
     public final int code;
 
     /**
-     * Mode 0 (play) is selected by putting trackId before call.
+     * Mode 0 (play) is selected by putting url before call.
      */
-    public ServiceActionTask(ZalvelioNativePlayerPlugin plugin, String trackId, PluginCall call, int requestId) {
+    public ServiceActionTask(ZalvelioNativePlayerPlugin plugin, String url, PluginCall call, int positionMs) {
         this.mode = 0;
         this.target = plugin;
-        this.label = trackId;
+        this.label = url;
         this.data = call;
-        this.code = requestId;
+        this.code = positionMs;
     }
 
     /**
-     * Mode 1 (prepare) is selected by putting call before trackId.
+     * Mode 1 (prepare) is selected by putting call before url.
      */
-    public ServiceActionTask(ZalvelioNativePlayerPlugin plugin, PluginCall call, String trackId, int requestId) {
+    public ServiceActionTask(ZalvelioNativePlayerPlugin plugin, PluginCall call, String url, int positionMs) {
         this.mode = 1;
         this.target = plugin;
         this.data = call;
-        this.label = trackId;
-        this.code = requestId;
+        this.label = url;
+        this.code = positionMs;
     }
 
     /**
@@ -58,22 +58,19 @@ public final class ServiceActionTask implements Runnable {
             case 0: {
                 ZalvelioNativePlayerPlugin playerPlugin = (ZalvelioNativePlayerPlugin) this.target;
                 PluginCall call = (PluginCall) this.data;
-                int code = this.code;
-                ZalvelioNativePlayerPlugin.playFromCall(playerPlugin, call, this.label, code);
+                ZalvelioNativePlayerPlugin.playFromCall(playerPlugin, call, this.label, this.code);
                 break;
             }
             case 1: {
                 ZalvelioNativePlayerPlugin playerPlugin = (ZalvelioNativePlayerPlugin) this.target;
                 PluginCall call = (PluginCall) this.data;
-                int code = this.code;
-                ZalvelioNativePlayerPlugin.prepareFromCall(playerPlugin, call, this.label, code);
+                ZalvelioNativePlayerPlugin.prepareFromCall(playerPlugin, call, this.label, this.code);
                 break;
             }
             case 2: {
                 ZalvelioPlaybackService playbackService = (ZalvelioPlaybackService) this.target;
-                int code = this.code;
                 Bitmap bitmap = (Bitmap) this.data;
-                ZalvelioPlaybackService.applyLoadedArtwork(playbackService, code, this.label, bitmap);
+                ZalvelioPlaybackService.applyLoadedArtwork(playbackService, this.code, this.label, bitmap);
                 break;
             }
         }

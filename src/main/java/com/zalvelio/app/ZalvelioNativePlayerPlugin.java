@@ -350,7 +350,7 @@ public class ZalvelioNativePlayerPlugin extends Plugin {
         int initialPosition = Math.max(0, startPositionMs);
         // A one-element array lets the listener change the flag even though the local variable is
         // final.
-        final boolean hasEnded[] = { false };
+        final boolean[] callSettled = { false };
         final ExoPlayer activePlayer = createPlayer(url);
         // releasePlayer has already raised the generation once. This second increment gives the
         // new player its own number, so anything holding an older number fails isCurrentPlayback.
@@ -363,7 +363,7 @@ public class ZalvelioNativePlayerPlugin extends Plugin {
         ExoPlayerImpl exoPlayer = (ExoPlayerImpl) activePlayer;
         // The listener is given this exact player and generation, the same pair that
         // isCurrentPlayback compares.
-        exoPlayer.listeners.add(new PlayerEventListener(this, activePlayer, generation, playWhenReady, hasEnded, call));
+        exoPlayer.listeners.add(new PlayerEventListener(this, activePlayer, generation, playWhenReady, callSettled, call));
 
         try {
             AudioAttributes audioAttributes = new AudioAttributes(2);
@@ -1104,7 +1104,7 @@ public class ZalvelioNativePlayerPlugin extends Plugin {
         return plugin.isPlayerPlaying();
     }
 
-    public static void notifyEnded(ZalvelioNativePlayerPlugin plugin) {
+    public static void logLoopCacheReady(ZalvelioNativePlayerPlugin plugin) {
         plugin.logLoopCacheState("ready");
     }
 
@@ -1230,7 +1230,7 @@ public class ZalvelioNativePlayerPlugin extends Plugin {
         plugin.status = status;
     }
 
-    public static void handleEnded(ZalvelioNativePlayerPlugin plugin) {
+    public static void acquireEndTransitionWakeLock(ZalvelioNativePlayerPlugin plugin) {
         plugin.acquireEndTransitionWakeLock();
     }
 
