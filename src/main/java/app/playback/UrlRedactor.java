@@ -14,16 +14,11 @@ public abstract class UrlRedactor {
     public static final Pattern whitespacePattern;
 
     static {
-        Pattern urlPattern2 = Pattern.compile("(?i)https?://[^\\s\\\"'<>]+");
-        urlPattern = urlPattern2;
-        Pattern streamUrlPattern2 = Pattern.compile("(?i)(?:audio-stream(?:\\.php)?|podcast-audio-stream(?:\\.php)?|/api/mobile/v1/stream/[^?\\s]+)\\?[^\\s\\\"'<>]+");
-        streamUrlPattern = streamUrlPattern2;
-        Pattern secretParamPattern2 = Pattern.compile("(?i)([?&](?:token|signature|expires|exp|sig|key|playback_key)=)[^\\s&\\\"'<>]+");
-        secretParamPattern = secretParamPattern2;
-        Pattern cookiePattern2 = Pattern.compile("(?i)\\b(set-cookie|cookie|authorization)\\s*[:=]\\s*[^;\\r\\n]+");
-        cookiePattern = cookiePattern2;
-        Pattern oneOrMore = Pattern.compile("\\s+");
-        whitespacePattern = oneOrMore;
+        urlPattern = Pattern.compile("(?i)https?://[^\\s\\\"'<>]+");
+        streamUrlPattern = Pattern.compile("(?i)(?:audio-stream(?:\\.php)?|podcast-audio-stream(?:\\.php)?|/api/mobile/v1/stream/[^?\\s]+)\\?[^\\s\\\"'<>]+");
+        secretParamPattern = Pattern.compile("(?i)([?&](?:token|signature|expires|exp|sig|key|playback_key)=)[^\\s&\\\"'<>]+");
+        cookiePattern = Pattern.compile("(?i)\\b(set-cookie|cookie|authorization)\\s*[:=]\\s*[^;\\r\\n]+");
+        whitespacePattern = Pattern.compile("\\s+");
     }
 
     public static String redact(String str) {
@@ -36,9 +31,9 @@ public abstract class UrlRedactor {
         String withoutStreamUrls = streamUrlPattern.matcher(withoutCookies).replaceAll("[redacted-stream-url]");
         String withoutUrls = urlPattern.matcher(withoutStreamUrls).replaceAll("[redacted-url]");
         String withoutSecrets = secretParamPattern.matcher(withoutUrls).replaceAll("$1[redacted]");
-        String string = whitespacePattern.matcher(withoutSecrets).replaceAll(" ").trim();
+        String redacted = whitespacePattern.matcher(withoutSecrets).replaceAll(" ").trim();
         // Output is capped at 240 chars. Longer text keeps 237 chars plus "...", so 300 chars
         // becomes 240.
-        return string.length() > 240 ? string.substring(0, 237) + "..." : string;
+        return redacted.length() > 240 ? redacted.substring(0, 237) + "..." : redacted;
     }
 }
