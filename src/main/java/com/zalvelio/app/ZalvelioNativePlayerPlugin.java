@@ -60,7 +60,6 @@ import com.google.common.collect.ImmutableList;
 import java.io.File;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -958,9 +957,8 @@ public class ZalvelioNativePlayerPlugin extends Plugin {
         if (loopCache == null || mediaLoopCacheKey.isEmpty()) return 0L;
         try {
             long bytes = 0L;
-            Iterator spans = loopCache.getCachedSpans(mediaLoopCacheKey).iterator();
-            while (spans.hasNext()) {
-                bytes += Math.max(0L, ((CacheSpan) spans.next()).length);
+            for (CacheSpan span : loopCache.getCachedSpans(mediaLoopCacheKey)) {
+                bytes += Math.max(0L, span.length);
             }
             return bytes;
         } catch (RuntimeException error) {
