@@ -40,13 +40,13 @@ public final class ServiceActionTask implements Runnable {
     }
 
     /**
-     * Mode 2 hands the artwork bitmap, with its request id and track id, to applyLoadedArtwork.
+     * Mode 2 hands the artwork bitmap, with its request id and artwork URL, to applyLoadedArtwork.
      */
-    public ServiceActionTask(ZalvelioPlaybackService service, int requestId, String trackId, Bitmap artwork) {
+    public ServiceActionTask(ZalvelioPlaybackService service, int requestId, String artworkUrl, Bitmap artwork) {
         this.mode = 2;
         this.target = service;
         this.code = requestId;
-        this.label = trackId;
+        this.label = artworkUrl;
         this.data = artwork;
     }
 
