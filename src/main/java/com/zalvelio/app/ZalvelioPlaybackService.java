@@ -89,7 +89,6 @@ public class ZalvelioPlaybackService extends Service {
             .putExtra("status", status)
             .putExtra("durationMs", durationMs)
             .putExtra("positionMs", positionMs)
-            .putExtra("allowSkip", allowSkip)
             .putExtra("controlsLocked", controlsLocked)
             .putExtra("radioStationKey", radioStationKey)
             .putExtra("radioStateUrl", radioStateUrl)
